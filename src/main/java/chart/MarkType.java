@@ -1,0 +1,6 @@
+package chart;
+
+// Style of the time-axis marks
+public enum MarkType {
+	MarkA
+}

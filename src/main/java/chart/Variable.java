@@ -1,0 +1,6 @@
+package chart;
+
+// One INPUT parameter of a formula
+public final class Variable {
+	public int value;
+}
