@@ -149,8 +149,7 @@ public final class StockChart {
 
 	/**
 	 * Shares the source's input list and dynamic values by reference, so data put into one chart
-	 * is seen by the other. The keepData flag set here is reset to false by initPaints at the end
-	 * of this constructor.
+	 * is seen by the other. keepData is set, so clearData leaves the shared input list alone.
 	 */
 	public StockChart(View view, StockChart source) {
 		cyanColor = Color.rgb(0, 255, 255);
@@ -205,8 +204,8 @@ public final class StockChart {
 		String[] names = {"colorblack", "colorblue", "colorgreen", "colorcyan", "colorred", "colormagenta", "colorbrown",
 				"colorlightgray", "colorgray", "colorlightblue", "colorlightgreen", "colorlightcyan", "colorlightred",
 				"colorlightmagenta", "coloryellow", "colorwhite"};
-		int[] colors = {-16777216, -16776961, -16711936, -256, -65536, -65281, -16744320, -4144960, -8355712, -4145152,
-				-12533696, -8355840, -8355585, -65281, -256, -1};
+		int[] colors = {-16777216, -16776961, -16711936, -16711681, -65536, -65281, -8355840, -4144960, -8355712, -16727872,
+				-12533696, -16744320, -32640, -65281, -256, -1};
 		String lower = name.toLowerCase();
 		for (int i = 0; i < 15; i++) {
 			if (names[i].equals(lower)) {
@@ -313,9 +312,8 @@ public final class StockChart {
 		if (series == null) {
 			series = new Series(key);
 			currentLayer.series.add(series);
-		} else {
-			series.count = count;
 		}
+		series.count = count;
 		return series;
 	}
 
@@ -328,7 +326,7 @@ public final class StockChart {
 		// blanks. A lookup matches whole names only if padded carries those blanks too.
 		String padded = i_2.g(" ", func, " ");
 		//聚合函数
-		if (" backset barslast filter count ma dma ema ref sum sumbars hhv llv zig ".indexOf(padded) > -1) {
+		if (" backset filter count ma dma ema ref sum sumbars hhv llv zig ".indexOf(padded) > -1) {
 			return runSeriesFunction(target, func, args);
 		}
 		if (" max min mod pow cross ".indexOf(padded) > -1) {
@@ -373,7 +371,7 @@ public final class StockChart {
 					} else {
 						out[i] = left;
 					}
-				} else if (func.equals("%")) {
+				} else if (func.equals("mod")) {
 					out[i] = (int) left % (int) right;
 				} else if (func.equals("cross")) {
 					// cross is 1 only on the bar where the left side moves from below the right
@@ -394,7 +392,7 @@ public final class StockChart {
 			return true;
 		}
 		//对序列的操作
-		if (" abs acos asin atan cos exp ln floor ceiling intpart not revrrse sgn sin tan barscount barssince barslast log sqrt "
+		if (" abs acos asin atan cos exp ln floor ceiling intpart not reverse sgn sin tan barscount barssince barslast log sqrt "
 				.indexOf(padded) > -1) {
 			String lowerFunc = func.toLowerCase();
 			o_2 holder = new o_2(Double.valueOf(0.0));
@@ -412,29 +410,28 @@ public final class StockChart {
 			for (int i = 0; i < count; i++) {
 				double x = kind == 2 ? series.data[i] : value;
 				double[] out = result.data;
-				// sin, cos and tan take degrees, so sin of 90 is 1.
 				if (lowerFunc.equals("sin")) {
-					out[i] = Math.sin(x * 3.141592653589793 / 180.0);
+					out[i] = Math.sin(x);
 				} else if (lowerFunc.equals("abs")) {
 					out[i] = Math.abs(x);
 				} else if (lowerFunc.equals("cos")) {
-					out[i] = Math.cos(x * 3.141592653589793 / 180.0);
+					out[i] = Math.cos(x);
 				} else if (lowerFunc.equals("sqrt")) {
 					out[i] = Math.sqrt(x);
 				} else if (lowerFunc.equals("log")) {
 					out[i] = Math.log10(x);
 				} else if (lowerFunc.equals("tan")) {
-					out[i] = Math.tan(x * 3.141592653589793 / 180.0);
+					out[i] = Math.tan(x);
 				} else if (lowerFunc.equals("exp")) {
 					out[i] = Math.exp(x);
-				} else if (lowerFunc.equals("revrrse")) {
+				} else if (lowerFunc.equals("reverse")) {
 					out[i] = -x;
 				} else if (lowerFunc.equals("acos")) {
-					out[i] = Math.acos(x * 3.141592653589793 / 180.0);
+					out[i] = Math.acos(x);
 				} else if (lowerFunc.equals("asin")) {
-					out[i] = Math.asin(x * 3.141592653589793 / 180.0);
+					out[i] = Math.asin(x);
 				} else if (lowerFunc.equals("atan")) {
-					out[i] = Math.atan(x * 3.141592653589793 / 180.0);
+					out[i] = Math.atan(x);
 				} else if (lowerFunc.equals("ceiling")) {
 					out[i] = Math.ceil(x);
 				} else if (lowerFunc.equals("floor")) {
@@ -463,19 +460,19 @@ public final class StockChart {
 					out[i] = i + 1;
 				} else if (lowerFunc.equals("barslast")) {
 					out[i] = 0.0;
-					for (int j = i - 1; j > -1; j--) {
+					for (int j = i; j > -1; j--) {
 						if (series.data[j] > 0.0) {
 							out[i] = i - j;
 							break;
 						}
 					}
 				} else if (lowerFunc.equals("barssince")) {
-					// barssince stores the index of that earlier positive bar rather than a
-					// distance, and 0 when there is none.
+					// barssince counts the bars since the first positive one, and gives 0 when
+					// there is none.
 					out[i] = 0.0;
-					for (int j = i - 1; j > -1; j--) {
+					for (int j = 0; j <= i; j++) {
 						if (series.data[j] > 0.0) {
-							out[i] = j;
+							out[i] = i - j;
 							break;
 						}
 					}
@@ -501,12 +498,12 @@ public final class StockChart {
 						sum += data[i];
 						if (i >= period) {
 							int start = i - period;
-							sum -= data[start];
-							double size = period;
+							double size = period + 1;
 							double mean = sum / size;
+							sum -= data[start];
 							double squares = 0.0;
 							double deviation = 0.0;
-							for (int j = i; j > start + 1; j--) {
+							for (int j = i; j >= start; j--) {
 								deviation = Math.abs(data[j] - mean) + deviation;
 								double diff = data[j] - mean;
 								squares += diff * diff;
@@ -514,15 +511,15 @@ public final class StockChart {
 							double variance = squares / size;
 							double[] out = result.data;
 							if (func.equals("std")) {
-								out[i] = Math.sqrt(squares / (period - 1));
+								out[i] = Math.sqrt(squares / period);
 							} else if (func.equals("stdp")) {
 								out[i] = Math.sqrt(variance);
 							} else if (func.equals("devsq")) {
 								out[i] = squares;
 							} else if (func.equals("avedev")) {
-								out[i] = deviation;
+								out[i] = deviation / size;
 							} else if (func.equals("var")) {
-								out[i] = squares / (period - 1);
+								out[i] = squares / period;
 							} else {
 								if (!func.equals("varp")) {
 									return true;
@@ -643,11 +640,9 @@ public final class StockChart {
 			o_2 holder2 = new o_2(zero);
 			parseNumber(args[2], holder2);
 			double value2 = (Double) holder2.c;
-			// Lookup here uses findSeries, so the single-letter aliases that getSeries accepts (c,
-			// h and so on) are not recognized.
-			Series series = findSeries(args[0]);
-			Series series1 = findSeries(args[1]);
-			Series series2 = findSeries(args[2]);
+			Series series = getSeries(args[0]);
+			Series series1 = getSeries(args[1]);
+			Series series2 = getSeries(args[2]);
 			if (!isNumber && series == null || !isNumber1 && series1 == null) {
 				return false;
 			}
@@ -691,9 +686,11 @@ public final class StockChart {
 				fromValue = 0.0;
 			}
 			Series fromPrice = getSeries(args[1]);
+			double fromPriceValue = 0.0;
 			if (fromPrice == null) {
 				o_2 holder = new o_2(zero);
 				boolean isNumber = parseNumber(args[1], holder);
+				fromPriceValue = (Double) holder.c;
 				if (!isNumber) {
 					return false;
 				}
@@ -732,8 +729,8 @@ public final class StockChart {
 			// temporaries, get their own SYLINE command, carrying "::" when an argument holds the
 			// style.
 			if (target.indexOf(64) == 0) {
-				String line = "syline=".concat(target);
-				for (int i = 0; i < 19; i++) {
+				String line = "SYLINE=".concat(target);
+				for (int i = 0; i < args.length; i++) {
 					if (args[i].indexOf("::") > -1) {
 						line = i_2.f(line, "::");
 						break;
@@ -759,7 +756,7 @@ public final class StockChart {
 						fromValue = from.data[j];
 					}
 					if (fromValue > 0.0) {
-						double startPrice = fromPrice.data[j];
+						double startPrice = fromPrice != null ? fromPrice.data[j] : fromPriceValue;
 						if (toPrice != null) {
 							toPriceValue = toPrice.data[i];
 						}
@@ -769,11 +766,10 @@ public final class StockChart {
 							// bar 4.
 							out[k] = (toPriceValue - startPrice) * (k - j) / (i - j) + startPrice;
 						}
-						// With extend = 1 the slope continues right of i up to the bar before
-						// limit. limit then moves to j - 1, so the next earlier segment stops
-						// short of this one.
+						// With extend = 1 the slope continues right of i up to limit, the last
+						// bar or the bar before the later segment. limit then moves to j - 1.
 						if (limit > i && extend == 1.0) {
-							for (int k = i; k < limit; k++) {
+							for (int k = i; k <= limit; k++) {
 								out[k] = (toPriceValue - startPrice) * (k - j) / (i - j) + startPrice;
 							}
 						}
@@ -853,8 +849,7 @@ public final class StockChart {
 			lastClose = (float) reference;
 		}
 		int index = 0;
-		// Matching starts at table[1]; only the second pass below reads table[0].
-		int slot = 1;
+		int slot = 0;
 		int[] table = timeTable;
 		while (index < list.size()) {
 			// -1 marks the end of the table built by setTimeRange.
@@ -914,45 +909,6 @@ public final class StockChart {
 				index++;
 			}
 		}
-		// When the first pass advanced only one slot, a second pass starts at table[0] and appends
-		// to the same list.
-		if (slot == 2) {
-			int size = list.size();
-			int position = 0;
-			for (int k = 0; k < maxPoints && position < size && table[k] != -1; k++) {
-				QHDayInfo info = (QHDayInfo) list.get(position);
-				int time = info.time;
-				Calendar barCalendar = new GregorianCalendar();
-				barCalendar.setTime(new Date(time * 1000L));
-				int barMinute = barCalendar.get(Calendar.HOUR_OF_DAY) * 100 + barCalendar.get(Calendar.MINUTE);
-				if (barMinute < sessionStart) {
-					barMinute += 2400;
-				}
-				int slotTime = table[k];
-				if (barMinute > slotTime && barMinute < table[k + 1]) {
-					position++;
-				} else if (barMinute > slotTime) {
-					int hour = slotTime / 100;
-					int minute = slotTime % 100;
-					QHDayInfo gap = new QHDayInfo();
-					int gapYear = tradingDay.get(Calendar.YEAR);
-					int gapMonth = tradingDay.get(Calendar.MONTH) + 1;
-					int gapDay = tradingDay.get(Calendar.DAY_OF_MONTH);
-					Calendar gapCalendar = new GregorianCalendar();
-					gapCalendar.setTime(new Date(gapYear - 1900, gapMonth - 1, gapDay, hour, minute, 0));
-					gap.time = (int) (gapCalendar.getTime().getTime() / 1000L);
-					gap.open = lastClose;
-					gap.high = lastClose;
-					gap.low = lastClose;
-					gap.close = lastClose;
-					filled.add(gap);
-				} else if (barMinute == slotTime) {
-					filled.add(info);
-					lastClose = info.close;
-					position++;
-				}
-			}
-		}
 		return filled;
 	}
 
@@ -994,7 +950,6 @@ public final class StockChart {
 		showRightAxis = false;
 		crosshairEnabled = false;
 		visibleStart = 0;
-		keepData = false;
 		showKline = true;
 		isRealtime = false;
 		antiAlias = true;
@@ -1087,7 +1042,7 @@ public final class StockChart {
 							int quoteEnd = literal.indexOf(39);
 							if (quoteEnd > -1) {
 								literal = literal.substring(0, quoteEnd);
-								statement = statement.replace(literal, "@@@@_s");
+								statement = statement.replace("'" + literal + "'", "'@@@@_s'");
 							}
 						} else {
 							literal = "";
@@ -1305,13 +1260,11 @@ public final class StockChart {
 		if ("24x7".equals(spec)) {
 			for (int i = 0; i <= 1440; i++) {
 				// The 24x7 table starts at 06:00 and runs 1441 minutes to 06:00 the next day.
-				// Hours wrap to 0-23 here, unlike in the ranges below.
+				// Like the ranges below, minutes after midnight go on past 2400, as fillTimeGaps
+				// expects: 01:15 is stored as 2515.
 				int minutes = i + 360;
 				int minute = minutes % 60;
 				int hour = minutes / 60;
-				if (hour > 23) {
-					hour -= 24;
-				}
 				table[i] = hour * 100 + minute;
 			}
 			maxPoints = 1441;
@@ -1677,7 +1630,7 @@ public final class StockChart {
 				// collect the series that take part in the value range
 				int volStick = 0;
 				double number = 0.0;
-				// Commands have the form "KIND=args::style", and "nodraw" in the style keeps a
+				// Commands have the form "KIND=args::style", and "NODRAW" in the style keeps a
 				// command out of the range. The arguments that count are the first for SYLINE,
 				// BTX, TWR, PARTLINE and COLORSTICK, the first four for DRAWKLINE, the second and
 				// third for STICKLINE, and none for the rest.
@@ -1693,7 +1646,7 @@ public final class StockChart {
 						style = "";
 						head = command;
 					}
-					if (style.indexOf("nodraw") <= -1) {
+					if (style.indexOf("NODRAW") <= -1) {
 						String[] pair = head.split("[=]", -1);
 						String kind;
 						String params = "";
@@ -1749,7 +1702,7 @@ public final class StockChart {
 					return;
 				}
 				double minValue = Double.MAX_VALUE;
-				double maxValue = noValue;
+				double maxValue = -Double.MAX_VALUE;
 				for (int s = 0; s < plotted.size(); s++) {
 					double[] data = ((Series) plotted.get(s)).data;
 					// Only the visible bars [visibleStart, end) count, and noValue samples are
@@ -1787,7 +1740,7 @@ public final class StockChart {
 						}
 					}
 				}
-				if (maxValue == noValue) {
+				if (maxValue == -Double.MAX_VALUE) {
 					maxValue = 0.0;
 				}
 				if (minValue == noValue) {
@@ -1840,7 +1793,7 @@ public final class StockChart {
 				}
 				if (layerIndex == 0) {
 					if (!isSingle && !isRealtime) {
-						String text = String.format(tickFormat, Double.valueOf(maxValue));
+						String text = String.format(tickFormat, Double.valueOf(maxValue / divisor));
 						canvas.drawText(text, plotRight - textWidth(text) - 3, lineHeight - 3, textPaint);
 					}
 					if (isSingle) {
@@ -2012,7 +1965,7 @@ public final class StockChart {
 								linePaint.setColor(gridColor);
 								canvas.drawLine(leftMargin, topMargin, plotRight, topMargin, linePaint);
 								double lowest = Double.MAX_VALUE;
-								double highest = Double.MIN_VALUE;
+								double highest = -Double.MAX_VALUE;
 								float lowestY = 0.0F;
 								float highestX = 0.0F;
 								float highestY = 0.0F;
@@ -2130,7 +2083,7 @@ public final class StockChart {
 										}
 									}
 									float size = (float) candleWidth;
-									oval.set(x, y - (float) (candleWidth / 2.0), size, size);
+									oval.set(x, y - size / 2.0F, x + size, y + size / 2.0F);
 									canvas.drawOval(oval, linePaint);
 								}
 							}
@@ -2170,7 +2123,8 @@ public final class StockChart {
 						applyLineStyle(style);
 					}
 					boolean showLabel = true;
-					if (kind.equals("syline")) {
+					// A NODRAW line keeps only its value label.
+					if (kind.equals("syline") && style.indexOf("NODRAW") == -1) {
 						String name = values[0];
 						Series series = getSeries(name);
 						if (series == null) {
@@ -2390,7 +2344,7 @@ public final class StockChart {
 									if (y == baseY) {
 										y--;
 									}
-									rect.set(x, y, (int) candleWidth, baseY - y);
+									rect.set(x, y, x + (int) candleWidth, baseY);
 									canvas.drawRect(rect, fillPaint);
 								} else {
 									linePaint.setColor(closeData[i] > openData[i] ? upColor : downColor);
@@ -2472,7 +2426,7 @@ public final class StockChart {
 											if (topY == bottomY) {
 												topY--;
 											}
-											rect.set(centerX - halfWidth, Math.min(bottomY, topY), halfWidth * 2, Math.abs(bottomY - topY));
+											rect.set(centerX - halfWidth, Math.min(bottomY, topY), centerX + halfWidth, Math.max(bottomY, topY));
 											canvas.drawRect(rect, fillPaint);
 										} else {
 											float lineX = centerX;
@@ -2495,7 +2449,6 @@ public final class StockChart {
 						} else {
 							for (int i = visibleStart; i < end; i++) {
 								int x = offsetX + leftMargin + (int) (barWidth * (i - visibleStart));
-								linePaint.setColor(-16711936);
 								double base = height;
 								double margin = bottomMargin;
 								double startOffset = (lineStart.data[i] - minValue) * pixelsPerUnit + margin;
@@ -2506,7 +2459,8 @@ public final class StockChart {
 								int topY = (int) (base - ((bodyTop.data[i] - minValue) * pixelsPerUnit + bodyMargin));
 								int bottomY = (int) (base - ((bodyBottom.data[i] - minValue) * pixelsPerUnit + bodyMargin));
 								fillPaint.setColor(linePaint.getColor());
-								rect.set(x, topY, (float) (x + candleWidth), bottomY);
+								rect.set(x, Math.min(topY, bottomY), (float) (x + candleWidth), Math.max(topY, bottomY));
+								canvas.drawRect(rect, fillPaint);
 							}
 						}
 					} else if (kind.equals("colorstick")) {
@@ -2577,7 +2531,7 @@ public final class StockChart {
 						if (cursorIndex < 0) {
 							cursorIndex = 0;
 						}
-						if (cursorIndex > getDataCount()) {
+						if (cursorIndex >= getDataCount()) {
 							cursorIndex = getDataCount() - 1;
 						}
 					}
@@ -2591,7 +2545,7 @@ public final class StockChart {
 							float top = isRealtime ? topMargin : 0.0F;
 							double step = barWidth;
 							// Snaps to the centre of the touched bar slot.
-							float x = (float) (step / 2.0 + (int) (touchX / step) * step);
+							float x = (float) (step / 2.0 + (int) ((touchX - leftMargin - offsetX) / step) * step) + leftMargin + offsetX;
 							canvas.drawLine(x, top, x, height - 1, linePaint);
 						}
 						float touch = touchY;
@@ -2802,7 +2756,7 @@ public final class StockChart {
 					colon = line.indexOf(58);
 					int quote = line.indexOf(39);
 					if (quote > 0 && colon > quote) {
-						colon = 0;
+						colon = -1;
 					}
 					if (colon > 0) {
 						name = line.substring(0, colon);
@@ -2997,9 +2951,8 @@ public final class StockChart {
 												matched = leftValue == rightValue;
 												break;
 											case 6:
-												// "&" is true only when both sides are at least 1.
-												// "|" (opcode 11) is an integer bitwise OR, so 2|1
-												// gives 3, not 1.
+												// "&" is true only when both sides are at least 1,
+												// "|" (opcode 11) when either is.
 												matched = leftValue >= 1.0 && rightValue >= 1.0;
 												break;
 											default:
@@ -3028,7 +2981,7 @@ public final class StockChart {
 												}
 												break;
 											case 11:
-												result = (int) leftValue | (int) rightValue;
+												result = leftValue >= 1.0 || rightValue >= 1.0 ? 1.0 : 0.0;
 												break;
 											case 12:
 												result = (int) leftValue ^ (int) rightValue;
@@ -3127,7 +3080,7 @@ public final class StockChart {
 														out[i] = result;
 														break;
 													case 11:
-														out[i] = (int) leftValue | (int) rightValue;
+														out[i] = leftValue >= 1.0 || rightValue >= 1.0 ? 1.0 : 0.0;
 														break;
 													case 12:
 														out[i] = (int) leftValue ^ (int) rightValue;
@@ -3220,14 +3173,11 @@ public final class StockChart {
 		// The holder is zeroed first, so a failed parse leaves 0.0 in it rather than its former
 		// value.
 		holder.c = 0.0;
-		// Texts longer than 10 characters are never parsed: "12345678901" fails although it is a
-		// number. Double.parseDouble also accepts forms such as "1e3" and "Infinity".
-		if (text.length() <= 10) {
-			try {
-				holder.c = Double.parseDouble(text);
-				parsed = true;
-			} catch (Exception e) {
-			}
+		// Double.parseDouble also accepts forms such as "1e3" and "Infinity".
+		try {
+			holder.c = Double.parseDouble(text);
+			parsed = true;
+		} catch (Exception e) {
 		}
 		return parsed;
 	}
@@ -3373,12 +3323,11 @@ public final class StockChart {
 						highest = Double.MIN_VALUE;
 						lowest = Double.MAX_VALUE;
 					}
-					index++;
 				}
+				index++;
 			}
-			Series result = getOrCreateSeries(0, target);
-			result.count = 0;
-			System.arraycopy(turns, 0, result.data, 0, 0);
+			Series result = getOrCreateSeries(count, target);
+			System.arraycopy(turns, 0, result.data, 0, count);
 			return true;
 		}
 		Series source = getSeries(args[0]);
@@ -3425,7 +3374,7 @@ public final class StockChart {
 			for (int i = 0; i < count; i++) {
 				sum += data[i];
 				// A period of 0 keeps a running total from the first bar.
-				if (i > period && period > 0) {
+				if (i >= period && period > 0) {
 					sum -= data[i - period];
 				}
 				out[i] = sum;
@@ -3434,10 +3383,10 @@ public final class StockChart {
 		}
 		if (func.equals("backset")) {
 			for (int i = 0; i < count; i++) {
-				if (data[i] == 1.0) {
-					// Bars outside any marked stretch keep what out already held, because out is
-					// not cleared first.
-					for (int j = i; j >= Math.max(0, i - period); j--) {
+				// Marks only reach back, so bar i is final once cleared here.
+				out[i] = 0.0;
+				if (data[i] > 0.0) {
+					for (int j = i; j > Math.max(-1, i - period); j--) {
 						out[j] = 1.0;
 					}
 				}
@@ -3449,9 +3398,10 @@ public final class StockChart {
 				out[i] = 0.0;
 				if (data[i] > 0.0) {
 					out[i] = 1.0;
-					for (int j = i + 1; j >= i + period; j++) {
+					for (int j = i + 1; j <= i + period && j < count; j++) {
 						out[j] = 0.0;
 					}
+					i += period;
 				}
 			}
 			return true;
@@ -3463,8 +3413,8 @@ public final class StockChart {
 					counter++;
 				}
 				out[i] = counter;
-				if (period > 0 && i > period) {
-					if (i >= period && data[i - period] > 0.0) {
+				if (period > 0 && i >= period) {
+					if (data[i - period] > 0.0) {
 						counter--;
 					}
 					out[i] = counter;
@@ -3489,10 +3439,16 @@ public final class StockChart {
 			for (int i = 0; i < count; i++) {
 				if (periods != null) {
 					period = (int) periods.data[i];
+					// The period can change from bar to bar, so the sum of the bars before i in
+					// this bar's window is rebuilt.
+					sum = 0.0;
+					for (int j = period > 0 ? Math.max(0, i - period + 1) : 0; j < i; j++) {
+						sum += data[j];
+					}
 				}
 				double size = period;
 				// With a per-bar period series, a noValue period gives noValue output.
-				if (size == none) {
+				if (periods != null && periods.data[i] == none) {
 					out[i] = none;
 				} else {
 					double value = data[i];
@@ -3543,10 +3499,6 @@ public final class StockChart {
 			return true;
 		}
 		if (func.equals("ema")) {
-			// A period larger than the data is cut to count - 1.
-			if (period > count) {
-				period = count - 1;
-			}
 			out[0] = data[0];
 			for (int i = 1; i < count; i++) {
 				double value = data[i];
@@ -3572,10 +3524,10 @@ public final class StockChart {
 		if (func.equals("llv")) {
 			for (int i = 0; i < count; i++) {
 				int j;
-				// The window runs from bar i - period through bar i, or from bar 0 while i is at
-				// most period.
-				if (i > period) {
-					j = i - period;
+				// The window is the last period bars through bar i, or all bars from bar 0 when
+				// period is 0 or i is smaller.
+				if (period > 0 && i >= period) {
+					j = i - period + 1;
 				} else {
 					j = 0;
 				}
@@ -3593,12 +3545,12 @@ public final class StockChart {
 		if (func.equals("hhv")) {
 			for (int i = 0; i < count; i++) {
 				int j;
-				if (i > period) {
-					j = i - period;
+				if (period > 0 && i >= period) {
+					j = i - period + 1;
 				} else {
 					j = 0;
 				}
-				double highest = none;
+				double highest = -Double.MAX_VALUE;
 				for (; j <= i; j++) {
 					double value = data[j];
 					if (value > highest) {
