@@ -41,12 +41,12 @@ import java.io.InputStream;
 import kotlinx.coroutines.d0_2;
 
 import ui.ActionClickListener;
-import ui.BaseActivity;
+import base.BaseActivity;
 import ui.DialogCancelListener;
 import ui.DialogKeyListener;
 import ui.PickerOptionListener;
 
-import common.AppState;
+import AppData.AppState;
 
 @SuppressLint("NewApi")
 public class RegisterActivity extends BaseActivity {
@@ -323,7 +323,7 @@ public class RegisterActivity extends BaseActivity {
         // Copied once at creation. The back key dispatches it only when it isn't -1.
         callbackId = AppState.pendingCallbackId;
 
-        if (AppState.themeMode == 0) {
+        if (AppState.showMode == 0) {
             setContentView(R.layout.qhreg_b);
         } else {
             setContentView(R.layout.qhreg_w);
@@ -333,13 +333,13 @@ public class RegisterActivity extends BaseActivity {
         window.setWindowAnimations(R.style.NoAnimationDialog);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(AppState.statusBarColor);
+        window.setStatusBarColor(AppState.themeColor);
 
         activityRef = this;
         activity = this;
 
         View contentViewBase = getWindow().getDecorView();
-        AppState.applyStyle(contentViewBase);
+        AppState.applyTheme(contentViewBase);
 
         String pkgName = getApplicationInfo().packageName;
 
@@ -363,7 +363,7 @@ public class RegisterActivity extends BaseActivity {
         bankNameEdit = findViewById(R.id.reg_bankname);
         // In edit mode the referral row is hidden. Account and password fields are filled from
         // userInfo and locked. They are greyed only under theme 1.
-        if (AppState.editProfileMode) {
+        if (!AppState.registerFlag) {
             TextView titleTextView = findViewById(R.id.reg_title);
             titleTextView.setText(AppState.translate("完善信息"));
 
@@ -381,7 +381,7 @@ public class RegisterActivity extends BaseActivity {
             fundPassEdit.setEnabled(false);
             userNameEdit.setEnabled(false);
             userIdEdit.setEnabled(false);
-            if(AppState.themeMode==1){
+            if(AppState.showMode==1){
                 tradePassEdit.setTextColor(Color.GRAY);
                 fundPassEdit.setTextColor(Color.GRAY);
                 userNameEdit.setTextColor(Color.GRAY);
@@ -419,7 +419,7 @@ public class RegisterActivity extends BaseActivity {
         // Cleared on every opening, so an earlier choice can't receive the next image.
         picType = -1;
         final Dialog dialog = new Dialog(cunter, R.style.CustomDialog);
-        if (AppState.themeMode == 0) {
+        if (AppState.showMode == 0) {
             dialog.setContentView(R.layout.qhpicmode);
         } else {
             dialog.setContentView(R.layout.qhpicmode_w);
@@ -428,7 +428,7 @@ public class RegisterActivity extends BaseActivity {
         final Window window = dialog.getWindow();
 
         View contentViewBase = window.getDecorView();
-        AppState.applyStyle(contentViewBase);
+        AppState.applyTheme(contentViewBase);
 
         TextView cameraView = dialog.findViewById(R.id.pic_camera);
         cameraView.setOnClickListener(new PickerOptionListener(cunter, modeIn, dialog, 1));

@@ -13,9 +13,9 @@ import java.util.ArrayList;
  */
 public final class MainPageTabListener implements View.OnClickListener {
     public final int mode;
-    public final MainPage2 page;
+    public final MainPage page;
 
-    public MainPageTabListener(MainPage2 page, int mode) {
+    public MainPageTabListener(MainPage page, int mode) {
         this.mode = mode;
         this.page = page;
     }

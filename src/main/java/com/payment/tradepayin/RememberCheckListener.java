@@ -15,20 +15,20 @@ public final class RememberCheckListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Both branches do the same thing: the checkbox state is copied into rememberMe and
+        // Both branches do the same thing: the checkbox state is copied into rememberUser and
         // persisted under "ReMember". That key must match where it is read back. commit() writes
         // synchronously before returning.
         switch (this.mode) {
             case 0: {
                 SharedPreferences.Editor editor = AppData.AppState.prefs.edit();
-                AppData.AppState.rememberMe = this.checkBox.isChecked();
+                AppData.AppState.rememberUser = this.checkBox.isChecked();
                 editor.putBoolean("ReMember", this.checkBox.isChecked());
                 editor.commit();
                 return;
             }
             default: {
                 SharedPreferences.Editor editor = AppData.AppState.prefs.edit();
-                AppData.AppState.rememberMe = this.checkBox.isChecked();
+                AppData.AppState.rememberUser = this.checkBox.isChecked();
                 editor.putBoolean("ReMember", this.checkBox.isChecked());
                 editor.commit();
                 return;

@@ -57,8 +57,8 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 
 	public static int nativeStatus;
 
-	public SocketClient tradeThread=null;
-	public SocketClient marketThread=null;
+	public TradeClient tradeThread=null;
+	public TradeClient marketThread=null;
 	public int reconnect=0;
 
 	public long startTime=0L;
@@ -214,9 +214,10 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 		AppData.AppState.loadingView.setVisibility(View.GONE);
 		firstPage.showStatus(1,AppData.AppState.translate("正在行情服务器"));
 
-		marketThread=new SocketClient(AppData.AppState.marketHost,AppData.AppState.marketPort, marketMessageHandler);
+		marketThread=new TradeClient(AppData.AppState.marketHost,AppData.AppState.marketPort, marketMessageHandler);
 		marketThread.label="行情服务器";
-		marketThread.start();
+		AppData.AppState.marketClient=marketThread;
+	marketThread.start();
 	}
 
 	/**
@@ -225,7 +226,7 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 	public final void startTradeConnection(){
 		reconnect=0;
 		AppData.AppState.log("开始连接交易服务器:"+AppData.AppState.tradeHost+":"+AppData.AppState.tradePort);
-		tradeThread=new SocketClient(AppData.AppState.tradeHost,AppData.AppState.tradePort, tradeMessageHandler);
+		tradeThread=new TradeClient(AppData.AppState.tradeHost,AppData.AppState.tradePort, tradeMessageHandler);
 		tradeThread.label="交易服务器";
 		tradeThread.start();
 	}
@@ -771,7 +772,7 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 			String key1="zxList"+i;
 			String ywcode=AppData.AppState.prefs.getString(key1, "");
 			if(ywcode.length()>0){
-				AppData.AppState.savedList.add(ywcode);
+				AppData.AppState.selfSelect.add(ywcode);
 			}
 		}
 		DisplayMetrics dm=new DisplayMetrics();

@@ -70,6 +70,10 @@ public final class TradeClient extends Thread {
         sendPacked(263, JniStruct.GetQHStockHistory(0, quoteKey, "  ", period.getI(), startTime, endTime));
     }
 
+    public void placeOrder(String actionText, String contract, int market, int direction, int offset, int priceType, int quantity, double price) {
+        // TODO(Contract page: favourites, orders and the history chart)
+    }
+
     public void login(int cmd, String username, String password, int clientId, String appVersion, int loginType) {
         // loginType 1 selects LoginByteV2; any other value uses LoginByte.
         if (loginType == 1) {

@@ -33,7 +33,7 @@ public final class WhMainClickListener implements View.OnClickListener {
                 if (arrayList.contains(this.holder.contract)) {
                     arrayList.remove(this.holder.contract);
                     AppData.AppState.saveSelfSelect();
-                    AppData.AppState.toast("删除自选: " + this.holder.contract);
+                    AppData.AppState.showToast("删除自选: " + this.holder.contract);
                     ((QHStockBase) AppData.AppState.stockMap.get(this.holder.contract)).zx = false;
                     QH_Comm_ListView selfListView = AppData.AppState.mainPage.listPanel.selfList.quoteListView;
                     MiniTapAPIQuoteWhole quote = (MiniTapAPIQuoteWhole) selfListView.quoteList.find(this.holder.contract);
@@ -60,7 +60,7 @@ public final class WhMainClickListener implements View.OnClickListener {
                     arrayList.add(this.holder.contract);
                     AppData.AppState.saveSelfSelect();
                     ((QHStockBase) AppData.AppState.stockMap.get(this.holder.contract)).zx = true;
-                    AppData.AppState.toast("添加 " + this.holder.contract + "到自选");
+                    AppData.AppState.showToast("添加 " + this.holder.contract + "到自选");
                     QH_Comm_ListView selfListView = AppData.AppState.mainPage.listPanel.selfList.quoteListView;
                     MiniTapAPIQuoteWhole whole = (MiniTapAPIQuoteWhole) selfListView.quoteList.find(this.holder.contract);
                     AppData.AppState.mainPage.listPanel.selfList.quoteListView.updateItem(whole);
@@ -108,7 +108,7 @@ public final class WhMainClickListener implements View.OnClickListener {
                 double price = priceStr.length() > 0 ? Double.parseDouble(priceStr) : 0.0d;
                 int quantity = Integer.parseInt(this.holder.qtyText.getText().toString());
                 if (quantity == 0) {
-                    AppData.AppState.toast("数量不能为0");
+                    AppData.AppState.showToast("数量不能为0");
                     return;
                 }
                 // A price at or below 0.0001 counts as unset and gives type 1; anything above

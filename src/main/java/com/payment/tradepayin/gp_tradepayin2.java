@@ -135,7 +135,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 // Without a current activity, no confirmation dialog is shown at all.
                 if (AppData.AppState.currentActivity != null) {
                     AlertDialog.Builder builder;
-                    if (AppData.AppState.theme == 0) {
+                    if (AppData.AppState.showMode == 0) {
                         builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                     } else {
                         builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -151,7 +151,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                     // The background is set between create() and show(). This makes the dark or
                     // light colour replace the default frame.
                     Window window = dialog.getWindow();
-                    if (AppData.AppState.theme == 0) {
+                    if (AppData.AppState.showMode == 0) {
                         window.setBackgroundDrawableResource(R.color.r_aa_back);
                     } else {
                         window.setBackgroundDrawableResource(R.color.w_aa_back);
@@ -159,8 +159,8 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                     dialog.show();
                     // getButton only returns the buttons once the dialog is shown, so button
                     // colours must be applied after show().
-                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(AppData.AppState.dialogButtonColor);
-                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(AppData.AppState.dialogButtonColor);
+                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(AppData.AppState.buttonTextColor);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(AppData.AppState.buttonTextColor);
                 }
                 break;
             }
@@ -292,7 +292,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 根据主题设置布局
-        if (AppData.AppState.theme == 0) {
+        if (AppData.AppState.showMode == 0) {
             setContentView(R.layout.gp_tradepayin2_b);
         } else {
             setContentView(R.layout.gp_tradepayin2_w);
@@ -305,13 +305,13 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
         // window draws the system bar backgrounds.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(AppData.AppState.statusBarColor);
+        window.setStatusBarColor(AppData.AppState.themeColor);
 
         // 2. 基础变量初始化
         this.activity = this;
         this.currentActivity = this;
         View decorView = getWindow().getDecorView();
-        AppData.AppState.applyDecorView(decorView);
+        AppData.AppState.applyTheme(decorView);
 
         // 3. 统一初始化标签页相关视图
         final int[] tabBackgroundIds = this.tabBackgroundIds;
@@ -377,7 +377,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             String line2 = AppData.AppState.config.getString("BankInfo11");
 
             // 5.2 根据语言调整银行信息
-            String language = AppData.AppState.language;
+            String language = AppData.AppState.languageCode;
             // Any "zh_" language except zh_tw and zh_hk keeps the default BankInfo2/4/10/11
             // values. zh_tw and zh_hk use the _tw keys. Any other non-empty language uses
             // BankInfo3/5/12/13. An empty language also keeps the defaults.
@@ -504,7 +504,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             }
             // Logged after all checks, so -1 here means nothing was configured or a config key was
             // missing.
-            AppData.AppState.logDebug("mode=" + this.selectedIndex);
+            AppData.AppState.log("mode=" + this.selectedIndex);
 
         } catch (JSONException e) {
         }

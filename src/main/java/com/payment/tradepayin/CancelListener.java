@@ -1,0 +1,21 @@
+package com.payment.tradepayin;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+public final class CancelListener implements DialogInterface.OnCancelListener {
+	public final StockMain main;
+	public final Dialog dialog;
+	public final int mode;
+
+	public CancelListener(StockMain main,Dialog dialog,int mode){
+		this.main=main;
+		this.dialog=dialog;
+		this.mode=mode;
+	}
+
+	@Override
+	public void onCancel(DialogInterface d){
+		// TODO(Start-up, settings, languages and StockMain's dialogs)
+	}
+}
