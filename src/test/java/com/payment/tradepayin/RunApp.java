@@ -1,0 +1,196 @@
+package com.payment.tradepayin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs StockMain as a user would, one step per argument, printing the windows' view trees and saving
+ * target/app/screen-N.png after each step. Steps: click:ID, clicktext:TEXT, type:ID=TEXT, back, wait:MS.
+ * Activities the app starts are started in turn, and their results are handed back when they finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class RunApp {
+    private final ArrayList<Activity> stack = new ArrayList<>();
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        stack.add(Robolectric.buildActivity(StockMain.class).setup().get());
+        pump(1500);
+        show("start");
+        String args = System.getProperty("app.args", "");
+        for (String step : args.isEmpty() ? new String[0] : args.split("[\u0001 ]+(?=(click|clicktext|type|back|wait)\\b)")) {
+            step = step.trim();
+            System.out.println("> " + step);
+            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            if (step.startsWith("clicktext:")) {
+                View v = find(arg, true);
+                if (v == null) System.out.println("  no view with text " + arg); else v.performClick();
+            } else if (step.startsWith("click:")) {
+                View v = find(arg, false);
+                if (v == null) System.out.println("  no view with id " + arg); else v.performClick();
+            } else if (step.startsWith("type:")) {
+                String[] kv = arg.split("=", 2);
+                View v = find(kv[0], false);
+                if (v instanceof EditText) ((EditText) v).setText(kv.length > 1 ? kv[1] : ""); else System.out.println("  no field " + kv[0]);
+            } else if (step.equals("back")) {
+                back();
+            } else if (step.startsWith("wait:")) {
+                pump(Long.parseLong(arg));
+                show(step);
+                continue;
+            }
+            pump(300);
+            show(step);
+        }
+    }
+
+    private void back() {
+        View top = roots().get(roots().size() - 1);
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        if (!top.dispatchKeyEvent(down)) top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Lets the connection threads work while the main looper runs what they post. */
+    private void pump(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            followActivities();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private void followActivities() {
+        Activity top = stack.get(stack.size() - 1);
+        ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+        if (forResult != null) {
+            Intent next = forResult.intent;
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(top.getPackageName())) {
+                try {
+                    Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    Activity child = Robolectric.buildActivity(cls, next).setup().get();
+                    child.getIntent().putExtra("runapp.requestCode", forResult.requestCode);
+                    stack.add(child);
+                } catch (ClassNotFoundException e) {
+                    System.out.println("  no activity " + next.getComponent());
+                }
+            } else {
+                System.out.println("  intent: " + next + (next.getData() != null ? " " + next.getData() : ""));
+            }
+        }
+        if (stack.size() > 1 && top.isFinishing()) {
+            stack.remove(top);
+            Activity parent = stack.get(stack.size() - 1);
+            int code = top.getIntent().getIntExtra("runapp.requestCode", -1);
+            if (code >= 0) {
+                shadowOf(parent).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+            }
+        }
+    }
+
+    private ArrayList<View> roots() {
+        ArrayList<View> list = new ArrayList<>();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View v = wm.getRootView(name);
+            if (v != null && v.isShown()) list.add(v);
+        }
+        return list;
+    }
+
+    private View find(String key, boolean byText) {
+        ArrayList<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), key, byText);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private View find(View v, String key, boolean byText) {
+        if (!v.isShown()) return null;
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View f = find(((ViewGroup) v).getChildAt(i), key, byText);
+                if (f != null) return f;
+            }
+        }
+        if (byText) {
+            return v instanceof TextView && ((TextView) v).getText().toString().trim().equals(key) ? v : null;
+        }
+        return v.getId() > 0 && key.equals(idName(v)) ? v : null;
+    }
+
+    private String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return String.valueOf(v.getId());
+        }
+    }
+
+    private void show(String step) throws Exception {
+        ArrayList<View> roots = roots();
+        for (View root : roots) dump(root, "");
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        View base = roots.get(0);
+        int w = Math.max(1, base.getWidth()), h = Math.max(1, base.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots) {
+            canvas.save();
+            canvas.translate(Math.max(0, (w - root.getWidth()) / 2f), Math.max(0, (h - root.getHeight()) / 2f));
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File out = new File("target/app/screen-" + (shot++) + ".png");
+        out.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("screenshot: " + out.getAbsolutePath() + "  (" + step + ")");
+    }
+
+    private void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (v.getId() > 0) line.append(" #").append(idName(v));
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            line.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        line.append(" [").append(at[0]).append(',').append(at[1]).append(' ').append(v.getWidth()).append('x').append(v.getHeight()).append(']');
+        System.out.println(line);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+}
