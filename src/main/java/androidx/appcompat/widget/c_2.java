@@ -5,12 +5,18 @@ import android.view.View;
 
 import com.example.camera.RegisterActivity;
 
+/**
+ * 选照片对话框的"取消"
+ */
 public final class c_2 implements View.OnClickListener {
-	public c_2(RegisterActivity activity,Dialog dialog,int mode){
-	}
+    public final Dialog dialog;
 
-	@Override
-	public void onClick(View view){
-		// TODO(Register screen, photo picking and crop)
-	}
+    public c_2(RegisterActivity activity, Dialog dialog, int mode) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+    }
 }
