@@ -25,4 +25,12 @@ public enum CommandCode {
 	public int getCode(){
 		return code;
 	}
+
+	/** 包编号对应的命令, 未知编号返回null */
+	public static CommandCode find(int code){
+		for(CommandCode c:values()){
+			if(c.code==code) return c;
+		}
+		return null;
+	}
 }

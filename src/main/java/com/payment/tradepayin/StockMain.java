@@ -806,7 +806,21 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 			AppData.AppState.userId=AppData.AppState.prefs.getString("UserId", "");
 		}
 		//外盘地址
-		String marketstr = AppData.AppState.prefs.getString("marketstr", "");
+		loadMarkets(AppData.AppState.prefs.getString("marketstr", ""));
+		
+		firstPage=new First(this);
+		pages.add(firstPage);
+		main1.addView(firstPage,AppData.AppState.pageParams);
+		BitmapFactory.decodeResource(this.getResources(), R.drawable.first);
+		firstPage.setVisibility(View.VISIBLE);
+		Thread startup=new Thread(new StartupTask(this));
+		startup.start();
+	}
+
+	/**
+	 * 解析行情分类 "编号,名称|编号,名称"
+	 */
+	public final void loadMarkets(String marketstr){
 		if(marketstr.length()>0){
 			String [] serverList=marketstr.split("[|]",-1);
 			AppData.AppState.serverList.clear();
@@ -823,14 +837,6 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 				AppData.AppState.serverList.add(serveri);
 			}
 		}
-		
-		firstPage=new First(this);
-		pages.add(firstPage);
-		main1.addView(firstPage,AppData.AppState.pageParams);
-		BitmapFactory.decodeResource(this.getResources(), R.drawable.first);
-		firstPage.setVisibility(View.VISIBLE);
-		Thread startup=new Thread(new StartupTask(this));
-		startup.start();
 	}
 
 	//拨打客服电话

@@ -5,7 +5,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.mystruct.MiniTapAPIQuoteWhole;
+import com.example.mystruct.QHDayInfo;
 import com.example.mystruct.QHStockBase;
+
+import java.util.ArrayList;
 
 public final class WH_mainpage extends LinearLayout {
 	public String contract="";
@@ -28,6 +31,8 @@ public final class WH_mainpage extends LinearLayout {
 	public void showPage(int page){ // TODO(Contract page: favourites, orders and the history chart)
 	}
 	public void refresh(){ // TODO(Contract page: favourites, orders and the history chart)
+	}
+	public void setHistory(ArrayList<QHDayInfo> bars){ // TODO(Contract page: favourites, orders and the history chart)
 	}
 	public void close(){ // TODO(Contract page: favourites, orders and the history chart)
 	}
