@@ -52,12 +52,12 @@ public final class StandInServer {
     }
 
     final File dir;
-    final Properties settings = new Properties();
+    public final Properties settings = new Properties();
     final HashMap<String, Account> accounts = new HashMap<>();
     final ArrayList<MiniTapAPIQuoteWhole> quotes = new ArrayList<>();
     final CopyOnWriteArrayList<Connection> marketConnections = new CopyOnWriteArrayList<>();
     final Random random = new Random(7);
-    final ArrayList<ServerSocket> sockets = new ArrayList<>();
+    public final ArrayList<ServerSocket> sockets = new ArrayList<>();
     HttpServer http;
 
     public StandInServer(File dir) throws IOException {
