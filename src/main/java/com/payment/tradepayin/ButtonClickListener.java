@@ -26,7 +26,28 @@ public final class ButtonClickListener implements View.OnClickListener, DialogIn
 
 	@Override
 	public void onClick(View view){
-		// TODO(Start-up, settings, languages and StockMain's dialogs)
+		switch(mode){
+		case 0:
+		case 5:
+			//登录框的语言链接
+			main.showLanguageDialog(dialog);
+			break;
+		case 1:
+		case 2:
+		case 6:
+		case 7:
+			//登录框的服务器名称或选择服务器
+			main.showServerDialog(dialog);
+			break;
+		case 4:
+			//交易登录返回, 恢复状态栏颜色
+			dialog.dismiss();
+			main.setStatusBarColor(main.savecolor);
+			break;
+		default:
+			//3 网页, 8 服务器选择, 9 语言选择的返回, 10 排行榜确定
+			dialog.dismiss();
+		}
 	}
 
 	@Override

@@ -16,6 +16,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface d){
-		// TODO(Start-up, settings, languages and StockMain's dialogs)
+		//0 服务器选择, 1 语言选择, 2 排行榜: 关闭即可
+		dialog.dismiss();
 	}
 }

@@ -1,6 +1,7 @@
 package com.payment.tradepayin;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 public final class DismissListener implements DialogInterface.OnCancelListener {
 	public final int mode;
@@ -11,6 +12,13 @@ public final class DismissListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface d){
-		// TODO(Start-up, settings, languages and StockMain's dialogs)
+		StockMain main=(StockMain)AppData.AppState.appContext;
+		if(mode==0){
+			//登录框取消后, 启动页显示登录链接
+			main.firstPage.loginLink.setVisibility(View.VISIBLE);
+		}else{
+			//交易登录取消, 恢复状态栏颜色
+			main.setStatusBarColor(main.savecolor);
+		}
 	}
 }

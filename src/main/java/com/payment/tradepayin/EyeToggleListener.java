@@ -1,5 +1,7 @@
 package com.payment.tradepayin;
 
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +21,12 @@ public final class EyeToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view){
-		// TODO(Login dialog, trade login and remembering the account)
+		//0 交易登录, 1 登录框: 显示或隐藏密码
+		if(pass.getTransformationMethod() instanceof PasswordTransformationMethod){
+			pass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+		}else{
+			pass.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		}
+		pass.setSelection(pass.length());
 	}
 }

@@ -17,7 +17,11 @@ public final class KeyListener implements DialogInterface.OnKeyListener {
 
 	@Override
 	public boolean onKey(DialogInterface d,int keyCode,KeyEvent event){
-		// TODO(Start-up, settings, languages and StockMain's dialogs)
+		//返回键关闭对话框, 各对话框的取消监听器做其余的事
+		if(keyCode==KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN){
+			dialog.cancel();
+			return true;
+		}
 		return false;
 	}
 }

@@ -1,6 +1,9 @@
 package com.payment.tradepayin;
 
+import android.content.Intent;
 import android.view.View;
+
+import com.example.camera.RegisterActivity;
 
 public final class RegisterListener implements View.OnClickListener {
 	public final StockMain main;
@@ -13,6 +16,8 @@ public final class RegisterListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view){
-		// TODO(Login dialog, trade login and remembering the account)
+		//0 登录框, 1 交易登录: 注册新用户
+		AppData.AppState.registerFlag=true;
+		main.startActivity(new Intent(main,RegisterActivity.class));
 	}
 }

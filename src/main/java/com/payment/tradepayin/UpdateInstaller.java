@@ -1,7 +1,19 @@
 package com.payment.tradepayin;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * 后台下载新版本到 downloadDir, 下载完成后打开安装
+ */
 public final class UpdateInstaller {
 	public final Context context;
 	public final String url;
@@ -12,6 +24,28 @@ public final class UpdateInstaller {
 	}
 
 	public void execute(){
-		// TODO(Start-up, settings, languages and StockMain's dialogs)
+		new Thread(new Runnable(){
+			@Override
+			public void run(){
+				final File file=new File(AppData.AppState.downloadDir,url.substring(url.lastIndexOf('/')+1));
+				try(InputStream in=new URL(url).openStream();FileOutputStream out=new FileOutputStream(file)){
+					byte[] buf=new byte[8192];
+					int n;
+					while((n=in.read(buf))>0) out.write(buf,0,n);
+				}catch(Exception e){
+					AppData.AppState.log("下载失败:"+url+" "+e);
+					return;
+				}
+				new Handler(Looper.getMainLooper()).post(new Runnable(){
+					@Override
+					public void run(){
+						Intent intent=new Intent(Intent.ACTION_VIEW);
+						intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(intent);
+					}
+				});
+			}
+		}).start();
 	}
 }
