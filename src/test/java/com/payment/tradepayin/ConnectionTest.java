@@ -62,10 +62,18 @@ public class ConnectionTest {
         assertSame(main.tradeThread, main.whmainpage.orderClient);
         assertEquals("1234", AppState.prefs.getString("UserId", ""));
         assertTrue(!login.isShowing());
+
+        long quiet = System.currentTimeMillis() + 16000;
+        pumpUntil(() -> System.currentTimeMillis() > quiet);
+        assertTrue("heartbeats keep the quiet trade session", AppState.tradeClient.connected && AppState.tradeClient.isAlive());
     }
 
     /** Runs TradeClient against a peer that writes the given chunks, and returns what reached the handler. */
     private ArrayList<Object> session(byte[]... chunks) throws Exception {
+        return session(500, chunks);
+    }
+
+    private ArrayList<Object> session(int holdMs, byte[]... chunks) throws Exception {
         ArrayList<Object> seen = new ArrayList<>();
         try (ServerSocket peer = new ServerSocket(0)) {
             new Thread(() -> {
@@ -76,7 +84,7 @@ public class ConnectionTest {
                         out.flush();
                         Thread.sleep(100);
                     }
-                    Thread.sleep(500);
+                    Thread.sleep(holdMs);
                 } catch (Exception ignored) {
                 }
             }).start();
@@ -90,7 +98,10 @@ public class ConnectionTest {
                 }
             };
             new TradeClient("127.0.0.1", peer.getLocalPort(), handler).start();
-            pumpUntil(() -> seen.contains(-2));
+            for (long end = System.currentTimeMillis() + holdMs + 5000; !seen.contains(-2) && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         return seen;
     }
@@ -123,6 +134,9 @@ public class ConnectionTest {
         for (byte[] frame : bad) {
             assertArrayEquals(new Object[] {-100, -2}, session(frame).toArray());
         }
+        long start = System.currentTimeMillis();
+        assertArrayEquals(new Object[] {-100, -2}, session(17000).toArray());
+        assertTrue("15 s of silence ends the session", System.currentTimeMillis() - start >= 15000);
     }
 
     @Test
