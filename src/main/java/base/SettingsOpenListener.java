@@ -1,13 +1,24 @@
 package base;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 
+/**
+ * 打开本应用的设置页面, 让用户手动授权
+ */
 public final class SettingsOpenListener implements DialogInterface.OnClickListener {
+	public final BaseActivity activity;
+
 	public SettingsOpenListener(BaseActivity a,BaseActivity b,String[] permissions,int mode){
+		this.activity=b;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog,int which){
-		// TODO(Deposit screen and pay page)
+		Intent intent=new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+		intent.setData(Uri.fromParts("package",activity.getPackageName(),null));
+		activity.startActivity(intent);
 	}
 }

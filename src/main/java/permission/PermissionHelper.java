@@ -2,13 +2,15 @@ package permission;
 
 import android.app.Activity;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 public final class PermissionHelper {
 	public static int checkSelfPermission(Activity activity,String permission){
-		// TODO(Deposit screen and pay page)
-		return -1;
+		return ContextCompat.checkSelfPermission(activity,permission);
 	}
 
 	public static void requestPermissions(Activity activity,String[] permissions,int requestCode){
-		// TODO(Deposit screen and pay page)
+		ActivityCompat.requestPermissions(activity,permissions,requestCode);
 	}
 }

@@ -2,9 +2,10 @@ package permission;
 
 import android.app.Activity;
 
+import androidx.core.app.ActivityCompat;
+
 public final class PermissionRationale {
 	public static boolean shouldShow(Activity activity,String permission){
-		// TODO(Deposit screen and pay page)
-		return false;
+		return ActivityCompat.shouldShowRequestPermissionRationale(activity,permission);
 	}
 }

@@ -1,8 +1,10 @@
 package sdk;
 
+import android.os.Build;
+
 public final class SdkVersions {
+	// POST_NOTIFICATIONS 权限从 Android 13 (API 33) 开始
 	public static boolean supportsPostNotifications(){
-		// TODO(Deposit screen and pay page)
-		return false;
+		return Build.VERSION.SDK_INT>=33;
 	}
 }

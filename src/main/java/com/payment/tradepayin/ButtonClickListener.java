@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.example.mystruct.JniStruct;
+
 public final class ButtonClickListener implements View.OnClickListener, DialogInterface.OnClickListener {
 	public final StockMain main;
 	public final gp_tradepayin2 payin;
@@ -31,6 +33,11 @@ public final class ButtonClickListener implements View.OnClickListener, DialogIn
 
 	@Override
 	public void onClick(DialogInterface dialog,int which){
-		// TODO(Deposit screen and pay page)
+		// 充值确认: 1 确定, 发送充值通知(订单号、金额、收款账号); 0 取消
+		if(mode==1){
+			byte[] body=new JniStruct.Out().s(payin.orderNumber).s(AppData.AppState.funds).s(payin.accountText).bytes();
+			AppData.AppState.tradeClient.sendCommandBytes(AppData.CommandCode.DEPOSIT,body);
+		}
+		dialog.dismiss();
 	}
 }

@@ -16,7 +16,15 @@ public final class WebKeyListener implements View.OnKeyListener {
 
 	@Override
 	public boolean onKey(View v,int keyCode,KeyEvent event){
-		// TODO(Deposit screen and pay page)
+		// 返回键: 网页能后退就后退, 否则关闭对话框
+		if(keyCode==KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN){
+			if(webView.canGoBack()){
+				webView.goBack();
+			}else{
+				dialog.dismiss();
+			}
+			return true;
+		}
 		return false;
 	}
 }
