@@ -71,7 +71,9 @@ public final class TradeClient extends Thread {
     }
 
     public void placeOrder(String actionText, String contract, int market, int direction, int offset, int priceType, int quantity, double price) {
-        // TODO(Contract page: favourites, orders and the history chart)
+        AppData.AppState.log(label + " " + actionText + " " + contract + " " + quantity + "@" + price);
+        sendCommandBytes(AppData.CommandCode.ORDER, new JniStruct.Out().s(contract).i(market).i(direction).i(offset)
+                .i(priceType).i(quantity).d(price).bytes());
     }
 
     public void login(int cmd, String username, String password, int clientId, String appVersion, int loginType) {
