@@ -4,9 +4,6 @@ package com.example.mystruct;
  * 历史数据周期
  */
 public enum QHStockType {
-	MIN1(1),
-	MIN5(5),
-	MIN60(60),
 	DAY(1440);
 
 	private final int i;
