@@ -87,11 +87,13 @@ public final class WH_mainpage extends LinearLayout {
 		order.setOrientation(VERTICAL);
 		order.addView(text("价格",AppState.subTextColor));
 		priceText=new EditText(main);
+		priceText.setId(R.id.wh_main_price);
 		priceText.setHint(AppState.translate("市价"));
 		priceText.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		order.addView(priceText);
 		order.addView(text("数量",AppState.subTextColor));
 		qtyText=new EditText(main);
+		qtyText.setId(R.id.wh_main_qty);
 		qtyText.setText("1");
 		qtyText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		order.addView(qtyText);
