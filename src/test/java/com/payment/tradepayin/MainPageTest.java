@@ -2,11 +2,8 @@ package com.payment.tradepayin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,19 +36,14 @@ public class MainPageTest {
         return new ArrayList<>(Arrays.asList(q(1, "AU", 100, 110), q(2, "cu", 200, cuLast), q(1, "Sc", 50, 52), q(2, "FU", 300, 321)));
     }
 
-    /** The app started with no server: its market connection is cut, what earlier runs kept is cleared. */
+    /** The app started with its market connection cut (and what it had queued dropped), what earlier runs kept cleared. */
     static StockMain start() throws Exception {
         AppState.quotes = null;
         AppState.stockMap.clear();
         AppState.selfSelect.clear();
         AppState.serverList.clear();
-        StockMain main = Robolectric.buildActivity(StockMain.class).setup().get();
-        for (long end = System.currentTimeMillis() + 10000; main.marketThread == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StockMain main = Started.start();
         main.marketThread.handler = null;
-        main.marketThread.disconnect();
         main.marketThread.join();
         main.marketMessageHandler.removeCallbacksAndMessages(null);
         return main;
