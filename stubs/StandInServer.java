@@ -288,7 +288,7 @@ public final class StandInServer {
             if (!notice.isEmpty()) send(CommandCode.NOTICE, JniStruct.StringToUtf8(notice));
         }
 
-        /** Fills a market order at the last price, a limit order at its price when it can trade now. */
+        /** Fills a market order, or a limit order that can trade now, at the last price. */
         String order(JniStruct.In in) {
             String contract = in.s();
             in.i();
@@ -301,11 +301,10 @@ public final class StandInServer {
             if (account == null) return "请先登录";
             if (q == null) return "合约不存在: " + contract;
             if (quantity <= 0) return "数量不能为0";
-            if (priceType == 1) {
-                price = q.QLastPrice;
-            } else if (direction == 0 ? price < q.QLastPrice : price > q.QLastPrice) {
+            if (priceType != 1 && (direction == 0 ? price < q.QLastPrice : price > q.QLastPrice)) {
                 return side + " " + contract + " 委托价 " + String.format("%.2f", price) + " 无法成交, 最新价 " + String.format("%.2f", q.QLastPrice);
             }
+            price = q.QLastPrice;
             double[] pos = account.positions.computeIfAbsent(contract, k -> new double[2]);
             int signed = direction == 1 ? -quantity : quantity;
             double margin = price * quantity * 0.1;
