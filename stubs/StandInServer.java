@@ -4,7 +4,7 @@
  *  - market port: categories, quotes (prices move every second and are pushed), the app's newest version, a notice;
  *  - trade ports: login against accounts.txt, the rank, orders filled against the current price with funds and
  *    positions kept, deposit notices recorded, accounts registered or updated, history bars;
- *  - http port: the files in www/ (the update download).
+ *  - http port: the files in www/ (the update download, and the pay page that the app asks for as /pay=mob&lang=..).
  * State lives in memory for the run; data files are read at start from the folder given as the first argument.
  * Start: mvn -q test-compile exec:exec@server
  */
@@ -110,7 +110,8 @@ public final class StandInServer {
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(settings.getProperty("http_port"))), 0);
         http.createContext("/", exchange -> {
-            File file = new File(new File(dir, "www"), new File(exchange.getRequestURI().getPath()).getName());
+            String path = exchange.getRequestURI().getPath();
+            File file = new File(new File(dir, "www"), path.startsWith("/pay=mob") ? "pay.html" : new File(path).getName());
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : "not found".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs StockMain as a user would, one step per argument, printing the windows' view trees and saving
- * target/app/screen-N.png after each step. Steps: click:ID, clicktext:TEXT, type:ID=TEXT, back, wait:MS.
+ * target/app/screen-N.png after each step. Steps: click:ID, clicktext:TEXT, type:ID=TEXT, back, wait:MS,
+ * link:URL (a tap on a link in the shown page), grant and deny (the answer to the newest permission prompt).
  * Activities the app starts are started in turn, and their results are handed back when they finish.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +45,7 @@ public class RunApp {
         pump(1500);
         show("start");
         String args = System.getProperty("app.args", "");
-        for (String step : args.isEmpty() ? new String[0] : args.split("[\u0001 ]+(?=(click|clicktext|type|back|wait)\\b)")) {
+        for (String step : args.isEmpty() ? new String[0] : args.split("[\u0001 ]+(?=(click|clicktext|type|back|wait|link|grant|deny)\\b)")) {
             step = step.trim();
             System.out.println("> " + step);
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
@@ -57,6 +59,12 @@ public class RunApp {
                 String[] kv = arg.split("=", 2);
                 View v = find(kv[0], false);
                 if (v instanceof EditText) ((EditText) v).setText(kv.length > 1 ? kv[1] : ""); else System.out.println("  no field " + kv[0]);
+            } else if (step.startsWith("link:")) {
+                WebView web = (WebView) find(null, false);
+                if (web == null) System.out.println("  no page shown");
+                else if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg)) web.loadUrl(arg);
+            } else if (step.equals("grant") || step.equals("deny")) {
+                answerPermissions(step.equals("grant"));
             } else if (step.equals("back")) {
                 back();
             } else if (step.startsWith("wait:")) {
@@ -67,6 +75,23 @@ public class RunApp {
             pump(300);
             show(step);
         }
+    }
+
+    /** Answers the newest permission request as a person would on the system prompt. */
+    private void answerPermissions(boolean grant) {
+        Activity top = stack.get(stack.size() - 1);
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request == null) {
+            System.out.println("  no permission request");
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (String permission : request.requestedPermissions) {
+            if (grant) shadowOf(top.getApplication()).grantPermissions(permission);
+            else shadowOf(top.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        java.util.Arrays.fill(results, grant ? 0 : -1);
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private void back() {
@@ -123,6 +148,7 @@ public class RunApp {
         return list;
     }
 
+    /** The topmost shown view with the id name or text; with key null, the shown WebView. */
     private View find(String key, boolean byText) {
         ArrayList<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -139,6 +165,9 @@ public class RunApp {
                 View f = find(((ViewGroup) v).getChildAt(i), key, byText);
                 if (f != null) return f;
             }
+        }
+        if (key == null) {
+            return v instanceof WebView ? v : null;
         }
         if (byText) {
             return v instanceof TextView && ((TextView) v).getText().toString().trim().equals(key) ? v : null;
@@ -185,6 +214,7 @@ public class RunApp {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             line.append(" \"").append(((TextView) v).getText()).append('"');
         }
+        if (v instanceof WebView) line.append(" url=").append(((WebView) v).getUrl());
         int[] at = new int[2];
         v.getLocationOnScreen(at);
         line.append(" [").append(at[0]).append(',').append(at[1]).append(' ').append(v.getWidth()).append('x').append(v.getHeight()).append(']');
