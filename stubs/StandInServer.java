@@ -4,7 +4,7 @@
  *  - market port: categories, quotes (prices move every second and are pushed), the app's newest version, a notice;
  *  - trade ports: login against accounts.txt, the rank, orders filled against the current price with funds and
  *    positions kept, deposit notices recorded, accounts registered or updated, history bars;
- *  - http port: the files in www/ (the update download).
+ *  - http port: the files in www/ (the update download, and the pay page that the app asks for as /pay=mob&lang=..).
  * State lives in memory for the run; data files are read at start from the folder given as the first argument.
  * Start: mvn -q test-compile exec:exec@server
  */
@@ -110,7 +110,8 @@ public final class StandInServer {
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(settings.getProperty("http_port"))), 0);
         http.createContext("/", exchange -> {
-            File file = new File(new File(dir, "www"), new File(exchange.getRequestURI().getPath()).getName());
+            String path = exchange.getRequestURI().getPath();
+            File file = new File(new File(dir, "www"), path.startsWith("/pay=mob") ? "pay.html" : new File(path).getName());
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : "not found".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -288,7 +289,7 @@ public final class StandInServer {
             if (!notice.isEmpty()) send(CommandCode.NOTICE, JniStruct.StringToUtf8(notice));
         }
 
-        /** Fills a market order at the last price, a limit order at its price when it can trade now. */
+        /** Fills a market order, or a limit order that can trade now, at the last price. */
         String order(JniStruct.In in) {
             String contract = in.s();
             in.i();
@@ -301,11 +302,10 @@ public final class StandInServer {
             if (account == null) return "请先登录";
             if (q == null) return "合约不存在: " + contract;
             if (quantity <= 0) return "数量不能为0";
-            if (priceType == 1) {
-                price = q.QLastPrice;
-            } else if (direction == 0 ? price < q.QLastPrice : price > q.QLastPrice) {
+            if (priceType != 1 && (direction == 0 ? price < q.QLastPrice : price > q.QLastPrice)) {
                 return side + " " + contract + " 委托价 " + String.format("%.2f", price) + " 无法成交, 最新价 " + String.format("%.2f", q.QLastPrice);
             }
+            price = q.QLastPrice;
             double[] pos = account.positions.computeIfAbsent(contract, k -> new double[2]);
             int signed = direction == 1 ? -quantity : quantity;
             double margin = price * quantity * 0.1;
