@@ -302,9 +302,9 @@ public final class StockChart {
 	}
 
 	/**
-	 * An existing series is reused, keeping its old values and taking the new count. A new series
-	 * goes into the current layer. Lookup goes through getSeries, so a target named like an input,
-	 * such as "close", writes into that input.
+	 * An existing series is reused, keeping its old values. A new series goes into the current
+	 * layer. Either way the series takes the new count. Lookup goes through getSeries, so a target
+	 * named like an input, such as "close", writes into that input.
 	 */
 	public final Series getOrCreateSeries(int count, String name) {
 		String key = name.toLowerCase();
