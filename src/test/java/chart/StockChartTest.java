@@ -2,6 +2,7 @@ package chart;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -181,10 +182,10 @@ public class StockChartTest {
 
     @Test
     public void windowFunctionsSpanNBars() {
-        StockChart chart = load("S:SUM(C,2);\nN:COUNT(C>2,2);\nLV:LLV(C,3);\nHV:HHV(-C,2);\nB:BACKSET(C>4,2);\n"
+        StockChart chart = load("S:SUM(C,2);\nN:COUNT(C<3,2);\nLV:LLV(C,3);\nHV:HHV(-C,2);\nB:BACKSET(C>4,2);\n"
                 + "F:FILTER(C>1,2);\nE:EMA(C,12);\nP:=IF(C>3,3,2);\nM:MA(C,P);", ONE_TO_SIX);
         assertSeries(chart, "s", 1, 3, 5, 7, 9, 11);
-        assertSeries(chart, "n", 0, 0, 1, 2, 2, 2);
+        assertSeries(chart, "n", 1, 2, 1, 0, 0, 0);
         assertSeries(chart, "lv", 1, 1, 1, 2, 3, 4);
         assertSeries(chart, "hv", -1, -1, -2, -3, -4, -5);
         assertSeries(chart, "b", 0, 0, 0, 1, 1, 1);
@@ -242,7 +243,7 @@ public class StockChartTest {
     public void drawingCommandsFillTheirBars() {
         double[] close = {10, 20, 30, 40, 50, 60};
         StockChart chart = load("DRAWK:FALSE;\nSTICKLINE(C>40,C,0,6,0),COLORRED;\nBIG:C*100,NODRAW;\n"
-                + "DRAWKLINE(C,C,C,C-5),COLORBLUE;", close);
+                + "DRAWKLINE(C,C,C,C-5),COLORBLUE;\nMID:C*0+30,NODRAW;", close);
         chart.showLeftAxis = true;
         chart.antiAlias = false;
         chart.crosshairEnabled = true;
@@ -254,6 +255,10 @@ public class StockChartTest {
         assertEquals(Color.RED, bitmap.getPixel(50 + 5 * 9 + 2, 100));
         // bar 1's DRAWKLINE body, between 15 and 20
         assertEquals(Color.BLUE, bitmap.getPixel(50 + 9 + 2, 156));
+        // MID (yellow, the second default color) is not drawn across bar 0
+        for (int y = 20; y < 195; y++) {
+            assertNotEquals(Color.YELLOW, bitmap.getPixel(57, y));
+        }
         assertEquals(2, chart.cursorIndex);
         // The crosshair's vertical line sits on bar 2's centre, right of the axis.
         assertEquals(Color.rgb(128, 128, 128), bitmap.getPixel(50 + 2 * 9 + 4, 190));
@@ -261,6 +266,25 @@ public class StockChartTest {
         chart.touchX = 50 + 9 * 6;
         chart.drawChart(bitmap);
         assertEquals(5, chart.cursorIndex);
+    }
+
+    @Test
+    public void negativeValuesSpanTheWholeHeight() {
+        double[] close = new double[12];
+        for (int i = 0; i < 12; i++) {
+            close[i] = 10 * i;
+        }
+        StockChart chart = load("DRAWK:FALSE;\nX:C-200,COLORRED;", close);
+        chart.antiAlias = false;
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        chart.drawChart(bitmap);
+        // the last bar, the highest value -90, is drawn at the top margin and not where 0 would be
+        int top = (int) chart.topMargin;
+        int red = 0;
+        for (int x = 80; x < 110; x++) {
+            red += bitmap.getPixel(x, top - 1) == Color.RED || bitmap.getPixel(x, top) == Color.RED ? 1 : 0;
+        }
+        assertTrue(red > 0);
     }
 
     @Test
