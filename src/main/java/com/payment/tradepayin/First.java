@@ -26,6 +26,7 @@ public final class First extends LinearLayout {
 		addView(image);
 		statusText=new TextView(main);
 		statusText.setTextColor(Color.GRAY);
+		statusText.setGravity(Gravity.CENTER);
 		statusText.setText(AppData.AppState.translate("正在加载..."));
 		addView(statusText);
 		AppData.AppState.loadingView=new ProgressBar(main);
@@ -34,6 +35,7 @@ public final class First extends LinearLayout {
 		loginLink.setText(AppData.AppState.translate("登录"));
 		loginLink.setTextColor(AppData.AppState.themeColor);
 		loginLink.setTextSize(18);
+		loginLink.setGravity(Gravity.CENTER);
 		loginLink.setPadding(0,AppData.AppState.dp(main,16),0,0);
 		loginLink.setVisibility(View.GONE);
 		loginLink.setOnClickListener(new OnClickListener(){

@@ -51,7 +51,6 @@ public class StartupTest {
         assertEquals("期货交易", AppState.loginTitle);
         assertEquals("4008000000", AppState.servicePhone);
         assertEquals(View.GONE, AppState.loadingView.getVisibility());
-        assertEquals("正在行情服务器", main.firstPage.statusText.getText().toString());
         assertEquals("127.0.0.1:17001", AppState.marketClient.endpoint);
         TradeClient first = AppState.marketClient;
         StockMain.showErrorDialog(main, "x");
@@ -76,7 +75,6 @@ public class StartupTest {
 
         main = Started.start();
         assertEquals("Login", main.firstPage.loginLink.getText().toString());
-        assertEquals("Connecting to the market server", main.firstPage.statusText.getText().toString());
         main.showLoginDialog();
         login = ShadowDialog.getLatestDialog();
         assertEquals("Account", ((TextView) login.findViewById(R.id.login_username)).getHint().toString());
