@@ -50,6 +50,8 @@ public final class ServerSelectListener implements View.OnClickListener {
 			String[] code=((String)AppData.AppState.langList.get(selected)).split(",",-1);
 			AppData.AppState.prefs.edit().putString("Language",code[1]).commit();
 			main.initUi();
+			//新建的页面默认隐藏, 重新显示当前页
+			main.showPage(main.ShowPage);
 			AppData.AppState.applyTheme(main.firstPage);
 			AppData.AppState.applyTheme(parent.getWindow().getDecorView());
 		}
