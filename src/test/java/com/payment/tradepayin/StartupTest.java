@@ -83,6 +83,15 @@ public class StartupTest {
         langs.findViewById(R.id.qh_select_code_ok).performClick();
         assertEquals("登录", text(login, R.id.login_link));
         assertEquals("登录", main.firstPage.loginLink.getText().toString());
+
+        main.showPage(1); // from the trade login over the main page, which stays shown
+        main.showTradeLogin(1);
+        Dialog trade = ShadowDialog.getLatestDialog();
+        langs = click(trade, R.id.login_language);
+        langs.findViewById(1).performClick();
+        langs.findViewById(R.id.qh_select_code_ok).performClick();
+        assertEquals("Trade login", text(trade, R.id.login_title));
+        assertEquals(View.VISIBLE, main.mainpage.getVisibility());
     }
 
     @Test
