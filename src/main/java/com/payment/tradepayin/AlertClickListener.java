@@ -36,7 +36,9 @@ public final class AlertClickListener implements DialogInterface.OnClickListener
 		case 6:
 			if(AppData.AppState.tradeClient!=null) AppData.AppState.tradeClient.disconnect();
 			if(AppData.AppState.marketClient!=null) AppData.AppState.marketClient.disconnect();
+			//与连按两次返回键一样退出, 断开后的消息不再处理
 			main.finish();
+			System.exit(0);
 			break;
 		default:
 			dialog.dismiss();

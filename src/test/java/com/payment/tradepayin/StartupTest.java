@@ -19,6 +19,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.security.Permission;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -186,28 +187,33 @@ public class StartupTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+        assertExits(main, () -> main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+
+        StockMain other = Started.start();
+        other.confirmExit();
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(other.isFinishing());
+        other.confirmExit();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertExits(other, () -> press(exit, AlertDialog.BUTTON_POSITIVE));
+    }
+
+    static void assertExits(StockMain main, ThrowingRunnable step) throws Exception {
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission p) {}
             @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
         });
+        Throwable thrown = null;
         try {
-            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-            fail("no exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
+            step.run();
+        } catch (Throwable t) {
+            thrown = t;
         } finally {
             System.setSecurityManager(old);
         }
-        assertTrue(main.isFinishing());
-        assertFalse(AppState.marketClient.running);
-
-        main = Started.start();
-        main.confirmExit();
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
-        assertFalse(main.isFinishing());
-        main.confirmExit();
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        while (thrown != null && !(thrown instanceof SecurityException)) thrown = thrown.getCause();
+        assertEquals("exit 0", thrown == null ? "no exit" : thrown.getMessage());
         assertTrue(main.isFinishing());
         assertFalse(AppState.marketClient.running);
     }
