@@ -46,7 +46,7 @@ public class RunApp {
         show("start");
         String args = System.getProperty("app.args", "");
         for (String step : args.isEmpty() ? new String[0] : args.split("[\u0001 ]+(?=(click|clicktext|type|back|wait|link|grant|deny)\\b)")) {
-            step = step.trim();
+            step = step.trim().replace('\u0001', ' ');
             System.out.println("> " + step);
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
             if (step.startsWith("clicktext:")) {
