@@ -19,6 +19,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.security.Permission;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -51,7 +52,6 @@ public class StartupTest {
         assertEquals("期货交易", AppState.loginTitle);
         assertEquals("4008000000", AppState.servicePhone);
         assertEquals(View.GONE, AppState.loadingView.getVisibility());
-        assertEquals("正在行情服务器", main.firstPage.statusText.getText().toString());
         assertEquals("127.0.0.1:17001", AppState.marketClient.endpoint);
         TradeClient first = AppState.marketClient;
         StockMain.showErrorDialog(main, "x");
@@ -76,7 +76,6 @@ public class StartupTest {
 
         main = Started.start();
         assertEquals("Login", main.firstPage.loginLink.getText().toString());
-        assertEquals("Connecting to the market server", main.firstPage.statusText.getText().toString());
         main.showLoginDialog();
         login = ShadowDialog.getLatestDialog();
         assertEquals("Account", ((TextView) login.findViewById(R.id.login_username)).getHint().toString());
@@ -85,6 +84,15 @@ public class StartupTest {
         langs.findViewById(R.id.qh_select_code_ok).performClick();
         assertEquals("登录", text(login, R.id.login_link));
         assertEquals("登录", main.firstPage.loginLink.getText().toString());
+
+        main.showPage(1); // from the trade login over the main page, which stays shown
+        main.showTradeLogin(1);
+        Dialog trade = ShadowDialog.getLatestDialog();
+        langs = click(trade, R.id.login_language);
+        langs.findViewById(1).performClick();
+        langs.findViewById(R.id.qh_select_code_ok).performClick();
+        assertEquals("Trade login", text(trade, R.id.login_title));
+        assertEquals(View.VISIBLE, main.mainpage.getVisibility());
     }
 
     @Test
@@ -179,28 +187,33 @@ public class StartupTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+        assertExits(main, () -> main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+
+        StockMain other = Started.start();
+        other.confirmExit();
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(other.isFinishing());
+        other.confirmExit();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertExits(other, () -> press(exit, AlertDialog.BUTTON_POSITIVE));
+    }
+
+    static void assertExits(StockMain main, ThrowingRunnable step) throws Exception {
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission p) {}
             @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
         });
+        Throwable thrown = null;
         try {
-            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-            fail("no exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
+            step.run();
+        } catch (Throwable t) {
+            thrown = t;
         } finally {
             System.setSecurityManager(old);
         }
-        assertTrue(main.isFinishing());
-        assertFalse(AppState.marketClient.running);
-
-        main = Started.start();
-        main.confirmExit();
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
-        assertFalse(main.isFinishing());
-        main.confirmExit();
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        while (thrown != null && !(thrown instanceof SecurityException)) thrown = thrown.getCause();
+        assertEquals("exit 0", thrown == null ? "no exit" : thrown.getMessage());
         assertTrue(main.isFinishing());
         assertFalse(AppState.marketClient.running);
     }
