@@ -174,7 +174,7 @@ public final class StockMessageHandler extends Handler {
 	public static boolean newer(String server,String current){
 		String[] a=server.split("\\."),b=current.split("\\.");
 		for(int i=0;i<Math.max(a.length,b.length);i++){
-			int x=i<a.length?Integer.parseInt(a[i].trim()):0,y=i<b.length?Integer.parseInt(b[i].trim()):0;
+			int x=i<a.length?Integer.parseInt("0"+a[i].trim()):0,y=i<b.length?Integer.parseInt("0"+b[i].trim()):0;
 			if(x!=y) return x>y;
 		}
 		return false;

@@ -20,6 +20,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class ConnectionTest {
     @Before
     public void startServer() throws Exception {
         TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        TestServer.stop();
     }
 
     private static void pumpUntil(BooleanSupplier done) throws InterruptedException {

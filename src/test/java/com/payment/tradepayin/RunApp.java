@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,23 +31,26 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Runs StockMain as a user would, one step per argument, printing the windows' view trees and saving
  * target/app/screen-N.png after each step. Steps: click:ID, clicktext:TEXT, type:ID=TEXT, back, wait:MS,
- * link:URL (a tap on a link in the shown page), grant and deny (the answer to the newest permission prompt).
+ * link:URL (a tap on a link in the shown page), grant and deny (the answer to the newest permission prompt),
+ * pick:FILE (the picture the gallery or camera hands back).
  * Activities the app starts are started in turn, and their results are handed back when they finish.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RunApp {
-    private final ArrayList<Activity> stack = new ArrayList<>();
+    private final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private ShadowActivity.IntentForResult external;  // the newest request to another app (gallery, camera)
+    private Activity externalFrom;
     private int shot;
 
     @Test
     public void run() throws Exception {
-        stack.add(Robolectric.buildActivity(StockMain.class).setup().get());
+        stack.add(Robolectric.buildActivity(StockMain.class).setup());
         pump(1500);
         show("start");
         String args = System.getProperty("app.args", "");
-        for (String step : args.isEmpty() ? new String[0] : args.split("[\u0001 ]+(?=(click|clicktext|type|back|wait|link|grant|deny)\\b)")) {
+        for (String step : args.isEmpty() ? new String[0] : args.split("[\u0001 ]+(?=(click|clicktext|type|back|wait|link|grant|deny|pick)\\b)")) {
             step = step.trim().replace('\u0001', ' ');
             System.out.println("> " + step);
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
@@ -63,6 +68,8 @@ public class RunApp {
                 WebView web = (WebView) find(null, false);
                 if (web == null) System.out.println("  no page shown");
                 else if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg)) web.loadUrl(arg);
+            } else if (step.startsWith("pick:")) {
+                pick(arg);
             } else if (step.equals("grant") || step.equals("deny")) {
                 answerPermissions(step.equals("grant"));
             } else if (step.equals("back")) {
@@ -77,9 +84,21 @@ public class RunApp {
         }
     }
 
+    /** Answers the newest request to another app (gallery or camera) with the picture file given. */
+    private void pick(String path) throws Exception {
+        if (external == null) {
+            System.out.println("  no gallery or camera request");
+            return;
+        }
+        Uri uri = Uri.parse("content://runapp/" + new File(path).getName());
+        shadowOf(externalFrom.getContentResolver()).registerInputStream(uri, new java.io.FileInputStream(path));
+        shadowOf(externalFrom).receiveResult(external.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        external = null;
+    }
+
     /** Answers the newest permission request as a person would on the system prompt. */
     private void answerPermissions(boolean grant) {
-        Activity top = stack.get(stack.size() - 1);
+        Activity top = stack.get(stack.size() - 1).get();
         ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
         if (request == null) {
             System.out.println("  no permission request");
@@ -111,28 +130,32 @@ public class RunApp {
     }
 
     private void followActivities() {
-        Activity top = stack.get(stack.size() - 1);
+        Activity top = stack.get(stack.size() - 1).get();
         ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
         if (forResult != null) {
             Intent next = forResult.intent;
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(top.getPackageName())) {
                 try {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    Activity child = Robolectric.buildActivity(cls, next).setup().get();
-                    child.getIntent().putExtra("runapp.requestCode", forResult.requestCode);
+                    ActivityController<? extends Activity> child = Robolectric.buildActivity(cls, next).setup();
+                    child.get().getIntent().putExtra("runapp.requestCode", forResult.requestCode);
                     stack.add(child);
                 } catch (ClassNotFoundException e) {
                     System.out.println("  no activity " + next.getComponent());
                 }
             } else {
                 System.out.println("  intent: " + next + (next.getData() != null ? " " + next.getData() : ""));
+                if (forResult.requestCode >= 0) {
+                    external = forResult;
+                    externalFrom = top;
+                }
             }
         }
         if (stack.size() > 1 && top.isFinishing()) {
-            stack.remove(top);
-            Activity parent = stack.get(stack.size() - 1);
-            int code = top.getIntent().getIntExtra("runapp.requestCode", -1);
-            if (code >= 0) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            done.pause().stop().destroy();
+            Activity parent = stack.get(stack.size() - 1).get();
+            if (top.getIntent().getIntExtra("runapp.requestCode", -1) >= 0) {
                 shadowOf(parent).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
             }
         }

@@ -22,8 +22,11 @@ final class TestServer {
                 server.stop();  // a stand-in started by hand already serves these ports
             }
         }
-        for (TradeClient c : new TradeClient[] {AppState.marketClient, AppState.tradeClient}) {
-            if (c != null) c.disconnect();  // an earlier test's app would still update the shared state
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof TradeClient) {  // an earlier test's app would still update the shared state
+                ((TradeClient) t).handler = null;
+                ((TradeClient) t).disconnect();
+            }
         }
         AppState.quotes = null;
         AppState.stockMap.clear();
@@ -51,6 +54,11 @@ final class TestServer {
             }
         }
         return null;
+    }
+
+    static void stop() throws Exception {
+        if (server != null) server.stop();
+        server = null;
     }
 
     static void pumpUntil(BooleanSupplier done) throws InterruptedException {
