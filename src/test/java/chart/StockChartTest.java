@@ -121,11 +121,11 @@ public class StockChartTest {
         chart.antiAlias = false;
         Bitmap bitmap = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
         chart.drawChart(bitmap);
-        // black background, rising candles red, falling ones cyan, MA10 yellow below the labels
+        // black background, rising candles red, falling ones cyan, MA10 magenta below the labels
         assertTrue(countPixels(bitmap, Color.BLACK, 0) > 20000);
         assertTrue(countPixels(bitmap, Color.RED, 20) > 100);
         assertTrue(countPixels(bitmap, Color.CYAN, 20) > 100);
-        assertTrue(countPixels(bitmap, Color.YELLOW, 20) > 100);
+        assertTrue(countPixels(bitmap, Color.MAGENTA, 20) > 100);
     }
 
     @Test

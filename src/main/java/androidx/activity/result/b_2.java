@@ -11,8 +11,8 @@ public final class b_2 {
 	public final ArrayList<String> h = new ArrayList<>();
 
 	public b_2(int kind) {
-		// Moving averages drawn over the K-line, which stays visible
+		// Moving averages drawn over the K-line, which stays visible, in colours that show on a white or a black background
 		g.add("ma");
-		h.add("MA5:MA(CLOSE,5);\nMA10:MA(CLOSE,10);\nMA20:MA(CLOSE,20);");
+		h.add("MA5:MA(CLOSE,5),COLORBLUE;\nMA10:MA(CLOSE,10),COLORMAGENTA;\nMA20:MA(CLOSE,20),COLORGRAY;");
 	}
 }

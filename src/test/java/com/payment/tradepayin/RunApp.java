@@ -43,6 +43,7 @@ public class RunApp {
     private ShadowActivity.IntentForResult external;  // the newest request to another app (gallery, camera)
     private Activity externalFrom;
     private int shot;
+    private android.widget.Toast lastToast;
 
     @Test
     public void run() throws Exception {
@@ -209,7 +210,8 @@ public class RunApp {
     private void show(String step) throws Exception {
         ArrayList<View> roots = roots();
         for (View root : roots) dump(root, "");
-        if (ShadowToast.getLatestToast() != null) {
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         View base = roots.get(0);
