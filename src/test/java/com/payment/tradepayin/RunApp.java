@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
  * Runs StockMain as a user would, one step per argument, printing the windows' view trees and saving
  * target/app/screen-N.png after each step. Steps: click:ID, clicktext:TEXT, type:ID=TEXT, back, wait:MS,
  * link:URL (a tap on a link in the shown page), grant and deny (the answer to the newest permission prompt),
- * pick:FILE (the picture the gallery or camera hands back).
+ * pick:FILE (the picture the gallery or camera hands back), restart (the app ends and starts again, keeping its preferences).
  * Activities the app starts are started in turn, and their results are handed back when they finish.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class RunApp {
         pump(1500);
         show("start");
         String args = System.getProperty("app.args", "");
-        for (String step : args.isEmpty() ? new String[0] : args.split("[\u0001 ]+(?=(click|clicktext|type|back|wait|link|grant|deny|pick)\\b)")) {
+        for (String step : args.isEmpty() ? new String[0] : args.split("[\u0001 ]+(?=(click|clicktext|type|back|wait|link|grant|deny|pick|restart)\\b)")) {
             step = step.trim().replace('\u0001', ' ');
             System.out.println("> " + step);
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
@@ -73,6 +73,13 @@ public class RunApp {
                 pick(arg);
             } else if (step.equals("grant") || step.equals("deny")) {
                 answerPermissions(step.equals("grant"));
+            } else if (step.equals("restart")) {
+                for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) d.dismiss();
+                for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
+                stack.clear();
+                TestServer.newProcess();  // the preferences stay, as on a device
+                stack.add(Robolectric.buildActivity(StockMain.class).setup());
+                pump(1500);
             } else if (step.equals("back")) {
                 back();
             } else if (step.startsWith("wait:")) {

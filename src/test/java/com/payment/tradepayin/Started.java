@@ -8,8 +8,7 @@ import org.robolectric.Robolectric;
 /** Starts StockMain as a fresh process would and waits for StartupTask. */
 final class Started {
     static StockMain start() throws Exception {
-        AppData.AppState.languageCode = "zh_cn";
-        AppData.AppState.userId = "";
+        TestServer.newProcess();
         StockMain main = Robolectric.buildActivity(StockMain.class).setup().get();
         for (int i = 0; i < 500 && main.mainpage == null; i++) idle(10);
         AppData.AppState.marketClient.disconnect(); // no quotes from a stand-in that may be running

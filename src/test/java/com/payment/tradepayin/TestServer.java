@@ -22,8 +22,13 @@ final class TestServer {
                 server.stop();  // a stand-in started by hand already serves these ports
             }
         }
+        newProcess();
+    }
+
+    /** What a new process of the app starts with: no connections, and the app's statics as first loaded. */
+    static void newProcess() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof TradeClient) {  // an earlier test's app would still update the shared state
+            if (t instanceof TradeClient) {  // an earlier app would still update the shared state
                 ((TradeClient) t).handler = null;
                 ((TradeClient) t).disconnect();
             }
@@ -32,7 +37,14 @@ final class TestServer {
         AppState.stockMap.clear();
         AppState.selfSelect.clear();
         AppState.serverItems.clear();
+        AppState.serverList.clear();
+        AppState.languageMap.clear();
+        AppState.languageCode = "zh_cn";
+        AppState.userId = "";
+        AppState.userInfo = new com.example.mystruct.QHUserInfo();
+        AppState.registerFlag = true;
         AppState.tradeClient = null;
+        AppState.marketClient = null;
     }
 
     /** The newest shown dialog that holds the view id, or null. */
