@@ -217,7 +217,7 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 		marketThread=new TradeClient(AppData.AppState.marketHost,AppData.AppState.marketPort, marketMessageHandler);
 		marketThread.label="行情服务器";
 		AppData.AppState.marketClient=marketThread;
-	marketThread.start();
+		marketThread.start();
 	}
 
 	/**
