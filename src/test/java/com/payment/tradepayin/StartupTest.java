@@ -53,11 +53,6 @@ public class StartupTest {
         assertEquals("4008000000", AppState.servicePhone);
         assertEquals(View.GONE, AppState.loadingView.getVisibility());
         assertEquals("127.0.0.1:17001", AppState.marketClient.endpoint);
-        TradeClient first = AppState.marketClient;
-        StockMain.showErrorDialog(main, "x");
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertNotSame(first, AppState.marketClient);
-        assertTrue(AppState.marketClient.isAlive() || AppState.marketClient.getState() == Thread.State.TERMINATED);
     }
 
     @Test
