@@ -1,12 +1,12 @@
 package ui;
 
-import android.text.method.HideReturnsTransformationMethod;
-import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.example.camera.RegisterActivity;
 import com.example.mystruct.JniStruct;
+import com.payment.tradepayin.EyeToggleListener;
 import com.payment.tradepayin.TradeClient;
 
 import AppData.AppState;
@@ -27,10 +27,10 @@ public final class ActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (this.mode) {
             case 0:
-                togglePassword(activity.tradePassEdit);
+                EyeToggleListener.toggle(activity.tradePassEdit);
                 return;
             case 1:
-                togglePassword(activity.fundPassEdit);
+                EyeToggleListener.toggle(activity.fundPassEdit);
                 return;
             case 2:
             case 3:
@@ -39,24 +39,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.showPickerDialog(this.mode - 2);
                 return;
             case 5:
-                if (activity.callbackId != -1) {
-                    AppState.callbackDispatcher.dispatch(activity.callbackId);
-                }
-                activity.finish();
+                // the same as the back key
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 return;
             default:
                 submit();
                 return;
         }
-    }
-
-    public void togglePassword(EditText edit) {
-        if (edit.getTransformationMethod() instanceof PasswordTransformationMethod) {
-            edit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        } else {
-            edit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        }
-        edit.setSelection(edit.getText().length());
     }
 
     /**

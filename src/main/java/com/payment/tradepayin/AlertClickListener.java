@@ -4,8 +4,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
+import permission.PermissionHelper;
 
 /**
  * 提示框按钮: 0 取消更新, 1 确定更新, 2 错误框取消, 3 重试, 4 公告确定, 5 取消退出, 6 确定退出
@@ -24,8 +23,8 @@ public final class AlertClickListener implements DialogInterface.OnClickListener
 		switch(mode){
 		case 1:
 			//先取得存储权限, 结果在 onRequestPermissionsResult(111)
-			if(ContextCompat.checkSelfPermission(main,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
-				ActivityCompat.requestPermissions(main,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},111);
+			if(PermissionHelper.checkSelfPermission(main,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
+				PermissionHelper.requestPermissions(main,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},111);
 			}else{
 				new UpdateInstaller(AppData.AppState.appContext,AppData.AppState.updateUrl).execute();
 			}

@@ -22,6 +22,11 @@ public final class EyeToggleListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view){
 		//0 交易登录, 1 登录框: 显示或隐藏密码
+		toggle(pass);
+	}
+
+	/** 显示或隐藏一个密码框的文字; 注册界面的眼睛图标也用它 */
+	public static void toggle(EditText pass){
 		if(pass.getTransformationMethod() instanceof PasswordTransformationMethod){
 			pass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		}else{

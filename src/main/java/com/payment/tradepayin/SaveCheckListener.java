@@ -15,10 +15,9 @@ public final class SaveCheckListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view){
-		//0 图片, 1 文字: 切换记住账号, 与同一对话框的勾选框一致
-		AppData.AppState.rememberUser=!AppData.AppState.rememberUser;
-		AppData.AppState.prefs.edit().putBoolean("ReMember",AppData.AppState.rememberUser).commit();
-		image.setImageResource(AppData.AppState.rememberUser?R.drawable.pb_trade_login_save_checked:R.drawable.pb_trade_login_save_unchecked);
-		((CheckBox)image.getRootView().findViewById(R.id.login_remember)).setChecked(AppData.AppState.rememberUser);
+		//0 图片, 1 文字: 切换同一对话框的记住账号勾选框, 它的RememberCheckListener保存设置
+		CheckBox remember=(CheckBox)image.getRootView().findViewById(R.id.login_remember);
+		remember.performClick();
+		image.setImageResource(remember.isChecked()?R.drawable.pb_trade_login_save_checked:R.drawable.pb_trade_login_save_unchecked);
 	}
 }

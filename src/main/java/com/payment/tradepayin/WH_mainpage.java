@@ -29,7 +29,6 @@ public final class WH_mainpage extends LinearLayout {
 	public final StockMain main;
 	public String contract="";
 	public QHStockBase stock;
-	public MiniTapAPIQuoteWhole quote;
 	public ImageView favIcon;
 	public TextView favText;
 	public EditText priceText;
@@ -140,7 +139,6 @@ public final class WH_mainpage extends LinearLayout {
 	}
 
 	public void bind(MiniTapAPIQuoteWhole quote){
-		this.quote=quote;
 		AppState.quoteSource=quote;
 		contract=quote.ContractNoId;
 		stock=AppState.stockMap.get(contract);
@@ -158,8 +156,8 @@ public final class WH_mainpage extends LinearLayout {
 
 	/** 行情和资料页的文字 */
 	public void showQuote(){
-		if(quote==null) return;
-		MiniTapAPIQuoteWhole q=quote;
+		MiniTapAPIQuoteWhole q=AppState.quoteSource;
+		if(q==null) return;
 		quoteText.setText(AppState.translate("最新价")+": "+String.format("%.2f",q.QLastPrice)
 				+"\n"+AppState.translate("涨跌幅")+": "+String.format("%.2f%%",(q.QLastPrice-q.QPreSettlePrice)*100.0/q.QPreSettlePrice)
 				+"\n"+AppState.translate("开盘价")+": "+String.format("%.2f",q.QOpeningPrice)
@@ -169,10 +167,10 @@ public final class WH_mainpage extends LinearLayout {
 				+"\n"+AppState.translate("成交量")+": "+q.QTotalQty);
 		String category="";
 		for(int i=0;i<AppState.serverList.size();i++){
-			if(AppState.serverList.get(i).port==AppState.quoteSource.market) category=AppState.serverList.get(i).name;
+			if(AppState.serverList.get(i).port==q.market) category=AppState.serverList.get(i).name;
 		}
-		infoText.setText(AppState.translate("合约")+": "+AppState.quoteSource.ContractNoId
-				+"\n"+AppState.translate("名称")+": "+AppState.quoteSource.ContractName
+		infoText.setText(AppState.translate("合约")+": "+q.ContractNoId
+				+"\n"+AppState.translate("名称")+": "+q.ContractName
 				+"\n"+AppState.translate("分类")+": "+AppState.translate(category));
 	}
 
