@@ -49,7 +49,16 @@ public final class ServerSelectListener implements View.OnClickListener {
 		if(selected>=0&&mode==1){
 			String[] code=((String)AppData.AppState.langList.get(selected)).split(",",-1);
 			AppData.AppState.prefs.edit().putString("Language",code[1]).commit();
+			WH_mainpage old=main.whmainpage;
 			main.initUi();
+			//新的合约页面接着显示原来的合约、子页面和交易连接, 列表重新填好
+			main.whmainpage.orderClient=old.orderClient;
+			if(main.ShowPage==2){
+				main.mainpage.refreshList(main.mainpage.sList);
+				main.whmainpage.bind(AppData.AppState.quoteSource);
+				main.whmainpage.showPage(old.page);
+				main.whmainpage.refresh();
+			}
 			//新建的页面默认隐藏, 重新显示当前页
 			main.showPage(main.ShowPage);
 			AppData.AppState.applyTheme(main.firstPage);

@@ -2,9 +2,10 @@ package com.payment.tradepayin;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,8 +41,8 @@ public final class UpdateInstaller {
 					@Override
 					public void run(){
 						Intent intent=new Intent(Intent.ACTION_VIEW);
-						intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
-						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.setDataAndType(FileProvider.getUriForFile(context,"com.payment.tradepayin.fileprovider",file),"application/vnd.android.package-archive");
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						context.startActivity(intent);
 					}
 				});

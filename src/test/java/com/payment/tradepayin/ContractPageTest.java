@@ -14,6 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,28 @@ public class ContractPageTest {
         assertEquals(4, rows(main.mainpage.listPanel.marketList.quoteListView).size());
         SharedPreferences prefs = main.getSharedPreferences("Stock", 0);
         assertEquals(0, prefs.getInt("zxCount", -1));
+    }
+
+    @Test
+    public void languageChangeOverContractPageKeepsItsContract() throws Exception {
+        StockMain main = start();
+        feed(main, quotes(190));
+        login(main);
+        click(main, "AU");
+        click(main, "资料");
+        main.showTradeLogin(main.ShowPage); // as when the trade connection is lost
+        ShadowDialog.getLatestDialog().findViewById(R.id.login_language).performClick();
+        Dialog langs = ShadowDialog.getLatestDialog();
+        langs.findViewById(1).performClick();
+        langs.findViewById(R.id.qh_select_code_ok).performClick();
+        WH_mainpage page = main.whmainpage;
+        assertTrue(page.isShown());
+        assertTrue(page.infoText.isShown());
+        assertTrue(text(page.title).endsWith(" AU"));
+        assertTrue(text(page.quoteText).startsWith("Last: "));
+        click(main, "Add favourite");
+        assertEquals("Remove favourite", text(page.favText));
+        assertEquals(Arrays.asList("AU"), AppState.selfSelect);
     }
 
     @Test

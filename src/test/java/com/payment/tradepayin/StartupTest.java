@@ -169,7 +169,8 @@ public class StartupTest {
             assertEquals(5, apk.length());
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertEquals(apk.getPath(), install.getData().getPath());
+            assertEquals("content://com.payment.tradepayin.fileprovider/download/app.apk", install.getData().toString());
+            assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } finally {
             http.stop(0);
         }
