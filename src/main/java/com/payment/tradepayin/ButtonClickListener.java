@@ -46,6 +46,16 @@ public final class ButtonClickListener implements View.OnClickListener, DialogIn
 			dialog.dismiss();
 			main.setStatusBarColor(main.savecolor);
 			break;
+		case 11:
+			//主页面顶栏: 充值, 客服, 退出
+			main.openPayPage();
+			break;
+		case 12:
+			main.callService();
+			break;
+		case 13:
+			main.confirmExit();
+			break;
 		default:
 			//3 网页, 8 服务器选择, 9 语言选择的返回, 10 排行榜确定
 			dialog.dismiss();

@@ -16,7 +16,7 @@ import AppData.ServerItem;
 /**
  * 主页面: 行情列表和自选列表, 分类标签, 按表头排序
  */
-public final class MainPage extends LinearLayout {
+public final class MainPage extends LinearLayout implements QH_Comm_ListView.Filter {
 	public final StockMain main;
 	public ArrayList sList=AppState.serverList;
 	public WH_mainpage whMain;
@@ -55,9 +55,9 @@ public final class MainPage extends LinearLayout {
 		TextView title=text(AppState.loginTitle,1);
 		title.setTextColor(0xFFFFFFFF);
 		top.addView(title,new LayoutParams(0,LayoutParams.WRAP_CONTENT,1));
-		topButton(top,"充值",R.id.main_payin).setOnClickListener(v->main.openPayPage());
-		topButton(top,"客服",R.id.main_service).setOnClickListener(v->main.callService());
-		topButton(top,"退出",R.id.main_exit).setOnClickListener(v->main.confirmExit());
+		topButton(top,"充值",R.id.main_payin).setOnClickListener(new ButtonClickListener(main,null,11));
+		topButton(top,"客服",R.id.main_service).setOnClickListener(new ButtonClickListener(main,null,12));
+		topButton(top,"退出",R.id.main_exit).setOnClickListener(new ButtonClickListener(main,null,13));
 		addView(top,new LayoutParams(LayoutParams.MATCH_PARENT,AppState.dp(main,48)));
 		// 行情 / 自选
 		LinearLayout tabs=new LinearLayout(main);
@@ -75,16 +75,16 @@ public final class MainPage extends LinearLayout {
 		// 表头, 点击排序
 		LinearLayout header=new LinearLayout(main);
 		header.addView(text("合约",0),new LayoutParams(0,AppState.dp(main,32),2));
-		header.getChildAt(0).setOnClickListener(v->sortBy(1));
+		header.getChildAt(0).setOnClickListener(new MainPageTabListener(this,4));
 		header.addView(text("最新价",0),new LayoutParams(0,AppState.dp(main,32),1));
-		header.getChildAt(1).setOnClickListener(v->sortBy(3));
+		header.getChildAt(1).setOnClickListener(new MainPageTabListener(this,5));
 		header.addView(text("涨跌幅",0),new LayoutParams(0,AppState.dp(main,32),1));
-		header.getChildAt(2).setOnClickListener(v->sortBy(5));
+		header.getChildAt(2).setOnClickListener(new MainPageTabListener(this,6));
 		addView(header);
 		listPanel.marketList.quoteListView=new QH_Comm_ListView(this,0);
 		addView(listPanel.marketList.quoteListView,new LayoutParams(LayoutParams.MATCH_PARENT,0,1));
 		listPanel.selfList.quoteListView=new QH_Comm_ListView(this,1);
-		listPanel.selfList.quoteListView.quoteList.filter=(item,key)->AppState.selfSelect.contains(key);
+		listPanel.selfList.quoteListView.quoteList.filter=this;
 		addView(listPanel.selfList.quoteListView,new LayoutParams(LayoutParams.MATCH_PARENT,0,1));
 		adapter=listPanel.marketList.quoteListView;
 		showTabOne();
@@ -147,6 +147,12 @@ public final class MainPage extends LinearLayout {
 		categoryScroll.setVisibility(View.GONE);
 		listPanel.marketList.quoteListView.setVisibility(View.GONE);
 		listPanel.selfList.quoteListView.setVisibility(View.VISIBLE);
+	}
+
+	/** 自选列表只显示自选的合约 */
+	@Override
+	public boolean filter(Object item,String key){
+		return AppState.selfSelect.contains(key);
 	}
 
 	/** 2: 合约页面 */

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Each view gets its own instance; mode is fixed at construction and decides what a click does.
- * Mode 2 needs page, the others use only the shared mainPage.
+ * Modes 2 and 4 to 6 need page, the others use only the shared mainPage.
  */
 public final class MainPageTabListener implements View.OnClickListener {
     public final int mode;
@@ -60,6 +60,16 @@ public final class MainPageTabListener implements View.OnClickListener {
                 } else {
                     return;
                 }
+            case 4:
+                // The header cells sort by contract, last price and change.
+                this.page.sortBy(1);
+                return;
+            case 5:
+                this.page.sortBy(3);
+                return;
+            case 6:
+                this.page.sortBy(5);
+                return;
             default:
                 MiniTapAPIQuoteWhole quote = (MiniTapAPIQuoteWhole) view.getTag();
                 if (quote != null) {

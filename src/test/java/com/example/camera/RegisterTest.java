@@ -149,6 +149,15 @@ public class RegisterTest {
         a.findViewById(R.id.reg_submit).performClick();
         waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.loadingFlag);
+
+        ServerSocket server = new ServerSocket(0);
+        AppState.tradePort = server.getLocalPort();
+        a.findViewById(R.id.reg_submit).performClick();
+        JniStruct.In in = new JniStruct.In(serve(server, 0, "注册成功"));
+        assertEquals(0, in.i());
+        assertEquals("8", in.s());
+        waitFor(() -> a.isFinishing());
+        server.close();
     }
 
     void fill() {
@@ -193,11 +202,12 @@ public class RegisterTest {
         }
     }
 
-    /** Runs the main looper for at most 3 s until done. */
+    /** Runs the main looper for at most 3 s until done; fails if it never is. */
     void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue("condition not met in 3 s", done.getAsBoolean());
     }
 }

@@ -186,7 +186,7 @@ public class StartupTest {
         assertExits(main, () -> main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 
         StockMain other = Started.start();
-        other.confirmExit();
+        other.mainpage.findViewById(R.id.main_exit).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(other.isFinishing());
         other.confirmExit();
@@ -217,7 +217,7 @@ public class StartupTest {
     @Test
     public void callServiceDialsTheConfiguredPhone() throws Exception {
         StockMain main = Started.start();
-        main.callService();
+        main.mainpage.findViewById(R.id.main_service).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4008000000", call.getDataString());
