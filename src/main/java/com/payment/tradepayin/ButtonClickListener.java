@@ -56,6 +56,10 @@ public final class ButtonClickListener implements View.OnClickListener, DialogIn
 		case 13:
 			main.confirmExit();
 			break;
+		case 14:
+			//启动页的登录链接
+			main.showLoginDialog();
+			break;
 		default:
 			//3 网页, 8 服务器选择, 9 语言选择的返回, 10 排行榜确定
 			dialog.dismiss();

@@ -38,12 +38,7 @@ public final class First extends LinearLayout {
 		loginLink.setGravity(Gravity.CENTER);
 		loginLink.setPadding(0,AppData.AppState.dp(main,16),0,0);
 		loginLink.setVisibility(View.GONE);
-		loginLink.setOnClickListener(new OnClickListener(){
-			@Override
-			public void onClick(View v){
-				main.showLoginDialog();
-			}
-		});
+		loginLink.setOnClickListener(new ButtonClickListener(main,null,14));
 		addView(loginLink);
 	}
 

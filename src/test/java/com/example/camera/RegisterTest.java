@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Base64;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import AppData.AppState;
 import com.example.mystruct.JniStruct;
 import com.payment.tradepayin.R;
@@ -67,8 +66,7 @@ public class RegisterTest {
 
         IntentForResult cropStart = shadowOf(a).getNextStartedActivityForResult();
         CropImageUI crop = Robolectric.buildActivity(CropImageUI.class, cropStart.intent).setup().get();
-        ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        bar.getChildAt(1).performClick(); // 确定
+        crop.findViewById(R.id.crop_ok).performClick();
         assertTrue(crop.isFinishing());
         Intent result = shadowOf(crop).getResultIntent();
         assertEquals(320, BitmapFactory.decodeFile(result.getStringExtra("cropImagePath")).getWidth());
