@@ -111,9 +111,9 @@ public class RegisterActivity extends BaseActivity {
                 if (originalUri != null) {
                     AppState.log(originalUri.toString());
                     originalUri = data.getData(); // 获得图片的uri
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(originalUri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         AppState.log("ok21");
                     }
                 }
@@ -147,7 +147,9 @@ public class RegisterActivity extends BaseActivity {
                 if (bitmap == null) {
                     try {
                         bitmap = decodeScaledBitmap(photoUri);
-                        AppState.log("OK w:" + bitmap.getWidth() + " h:" + bitmap.getHeight());
+                        if (bitmap != null) {
+                            AppState.log("OK w:" + bitmap.getWidth() + " h:" + bitmap.getHeight());
+                        }
                     } catch (FileNotFoundException e) {
                         AppState.log("Error");
                     } catch (IOException e2) {

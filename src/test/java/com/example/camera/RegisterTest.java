@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -24,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +80,30 @@ public class RegisterTest {
         assertNotNull(a.pic2View.getDrawable());
         byte[] jpeg = Base64.decode(a.idBackBase64, Base64.DEFAULT);
         assertEquals(480, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        assertEquals("", a.idFrontBase64);
+    }
+
+    /** A device's decoder, which throws on bytes that are not a picture. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class PictureDecoder {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri));
+            if (bitmap == null) throw new IOException("not a picture");
+            return bitmap;
+        }
+    }
+
+    @Test
+    @Config(shadows = PictureDecoder.class)
+    public void cameraPhotoThatDoesNotDecodeStartsNoCrop() {
+        a.idFrontLabel.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pic_camera).performClick();
+        IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        Uri uri = Uri.parse("content://media/external/images/media/8");
+        shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("not a picture".getBytes()));
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
         assertEquals("", a.idFrontBase64);
     }
 
