@@ -269,6 +269,27 @@ public class StockChartTest {
     }
 
     @Test
+    public void closesWithoutHighAndLowDrawDotsAndVolumeSticks() {
+        double[] close = {10, 20, 30, 40, 50, 60};
+        double[] open = {12, 18, 32, 38, 52, 58};
+        StockChart chart = load("VOLSTICK(C,O,C,COLORGREEN,COLORBLUE);", close, open);
+        chart.antiAlias = false;
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        chart.drawChart(bitmap);
+        // bar 5 (x 45 to 50) closes above its open: a green stick up from the bottom, black before it
+        assertEquals(Color.GREEN, bitmap.getPixel(47, 100));
+        assertEquals(Color.BLACK, bitmap.getPixel(42, 150));
+        // and a red dot on its close, at the top
+        int dot = 0;
+        for (int y = 6; y < 14; y++) {
+            for (int x = 45; x < 51; x++) {
+                dot += bitmap.getPixel(x, y) == Color.RED ? 1 : 0;
+            }
+        }
+        assertTrue(dot > 0);
+    }
+
+    @Test
     public void negativeValuesSpanTheWholeHeight() {
         double[] close = new double[12];
         for (int i = 0; i < 12; i++) {
