@@ -22,7 +22,6 @@ public final class QuoteComparator implements Comparator {
             case 0: {
                 MiniTapAPIQuoteWhole left = (MiniTapAPIQuoteWhole) o1;
                 MiniTapAPIQuoteWhole right = (MiniTapAPIQuoteWhole) o2;
-                // Only this mode returns 0 for equal keys; the others return -1 on a tie.
                 if (left.market == right.market) {
                     return 0;
                 }
@@ -37,7 +36,7 @@ public final class QuoteComparator implements Comparator {
                 if (left.ContractNoId.compareToIgnoreCase(right.ContractNoId) < 0) {
                     return 1;
                 }
-                return -1;
+                return left.ContractNoId.compareToIgnoreCase(right.ContractNoId) == 0 ? 0 : -1;
             }
             case 2: {
                 MiniTapAPIQuoteWhole left = (MiniTapAPIQuoteWhole) o1;
@@ -45,7 +44,7 @@ public final class QuoteComparator implements Comparator {
                 if (left.ContractNoId.compareToIgnoreCase(right.ContractNoId) > 0) {
                     return 1;
                 }
-                return -1;
+                return left.ContractNoId.compareToIgnoreCase(right.ContractNoId) == 0 ? 0 : -1;
             }
             case 3: {
                 MiniTapAPIQuoteWhole left = (MiniTapAPIQuoteWhole) o1;
@@ -53,7 +52,7 @@ public final class QuoteComparator implements Comparator {
                 if (left.QLastPrice < right.QLastPrice) {
                     return 1;
                 }
-                return -1;
+                return left.QLastPrice == right.QLastPrice ? 0 : -1;
             }
             case 4: {
                 MiniTapAPIQuoteWhole left = (MiniTapAPIQuoteWhole) o1;
@@ -61,28 +60,22 @@ public final class QuoteComparator implements Comparator {
                 if (left.QLastPrice > right.QLastPrice) {
                     return 1;
                 }
-                return -1;
+                return left.QLastPrice == right.QLastPrice ? 0 : -1;
             }
             case 5: {
                 MiniTapAPIQuoteWhole left = (MiniTapAPIQuoteWhole) o1;
                 // Percent change from the pre-settle price. Last 105 against pre-settle 100 gives
-                // 5.0. A pre-settle price of 0 gives Infinity, or NaN for 0/0, and any comparison
-                // with NaN is false, so it yields -1.
+                // 5.0. A pre-settle price of 0 gives Infinity, or NaN for 0/0, which Double.compare
+                // orders above every number.
                 double leftChange = ((left.QLastPrice - left.QPreSettlePrice) * 100.0d) / left.QPreSettlePrice;
                 MiniTapAPIQuoteWhole right = (MiniTapAPIQuoteWhole) o2;
-                if (leftChange < (((right.QLastPrice - right.QPreSettlePrice) * 100.0d) / right.QPreSettlePrice)) {
-                    return 1;
-                }
-                return -1;
+                return Double.compare(((right.QLastPrice - right.QPreSettlePrice) * 100.0d) / right.QPreSettlePrice, leftChange);
             }
             default: {
                 MiniTapAPIQuoteWhole left = (MiniTapAPIQuoteWhole) o1;
                 double leftChange = ((left.QLastPrice - left.QPreSettlePrice) * 100.0d) / left.QPreSettlePrice;
                 MiniTapAPIQuoteWhole right = (MiniTapAPIQuoteWhole) o2;
-                if (leftChange > (((right.QLastPrice - right.QPreSettlePrice) * 100.0d) / right.QPreSettlePrice)) {
-                    return 1;
-                }
-                return -1;
+                return Double.compare(leftChange, ((right.QLastPrice - right.QPreSettlePrice) * 100.0d) / right.QPreSettlePrice);
             }
         }
     }

@@ -842,7 +842,7 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 	//拨打客服电话
 	public final void callService(){
 		Uri uri = Uri.parse("tel:" + AppData.AppState.servicePhone);
-		Intent intent = new Intent(Intent.ACTION_CALL, uri);
+		Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 		startActivity(intent);
 	}
 

@@ -338,8 +338,8 @@ public final class TradeClient extends Thread {
             if (heartbeatTimer != null) {
                 heartbeatTimer.cancel();
             }
-            // Close errors are ignored. The fields are cleared afterwards so later calls see no
-            // socket.
+            // Close errors are ignored, and the socket is closed even after one. The fields are
+            // cleared afterwards so later calls see no socket.
             if (socket != null) {
                 running = false;
                 try {
@@ -347,8 +347,11 @@ public final class TradeClient extends Thread {
                     socket.shutdownOutput();
                     input.close();
                     output.close();
-                    socket.close();
                 } catch (Exception e7) {
+                }
+                try {
+                    socket.close();
+                } catch (Exception e8) {
                 }
                 socket = null;
                 input = null;

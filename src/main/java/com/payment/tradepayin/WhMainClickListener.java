@@ -103,10 +103,17 @@ public final class WhMainClickListener implements View.OnClickListener {
             default:
                 int id = view.getId();
                 String priceStr = this.holder.priceText.getText().toString();
-                // An empty price becomes 0.0 and so gets price type 1 below. A non-numeric price
-                // or an empty quantity throws NumberFormatException.
-                double price = priceStr.length() > 0 ? Double.parseDouble(priceStr) : 0.0d;
-                int quantity = Integer.parseInt(this.holder.qtyText.getText().toString());
+                // An empty price becomes 0.0 and so gets price type 1 below. A price or quantity
+                // that does not parse, such as an empty quantity, is refused with a message.
+                double price;
+                int quantity;
+                try {
+                    price = priceStr.length() > 0 ? Double.parseDouble(priceStr) : 0.0d;
+                    quantity = Integer.parseInt(this.holder.qtyText.getText().toString());
+                } catch (NumberFormatException e) {
+                    AppData.AppState.showToast("请输入正确的价格和数量");
+                    return;
+                }
                 if (quantity == 0) {
                     AppData.AppState.showToast("数量不能为0");
                     return;

@@ -242,8 +242,8 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             case R.id.tradepayin_pic_usdt: {
 
                 final BaseActivity baseActivity = this.currentActivity;
-                // On Android 13 and later these storage permissions are no longer granted. In that
-                // case the denial path below is taken every time.
+                // On Android 13 and later these storage permissions are no longer granted, and none
+                // is needed to save a picture, so the checks below are skipped there.
                 String[] PERMISSIONS_REQUIRED = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 baseActivity.permissionCallback = new androidx.appcompat.widget.a0_2(this, view, 11);
                 for (int i = 0; i < 2; i++) {
@@ -252,7 +252,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
 
                 // 逐个检查权限，有未授权的则申请或提示去设置页面
                 boolean allGranted = true;
-                for (int i = 0; i < 2; i++) {
+                for (int i = 0; i < 2 && Build.VERSION.SDK_INT < 33; i++) {
                     String permission = PERMISSIONS_REQUIRED[i];
                     // PERMISSION_DENIED is -1, so any other result counts as granted.
                     if (PermissionHelper.checkSelfPermission(baseActivity, permission) != -1) {
@@ -435,7 +435,9 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             String pic1 = AppData.AppState.config.getString("pic1").trim();
             if (pic1.length() > 0) {
                 // The tab is claimed even if decoding fails. In that case the tab shows no
-                // picture, and zfbNoView stays unassigned.
+                // picture, but the account and its copy button still work.
+                this.zfbNoView = (TextView) findViewById(R.id.tradepayin_zfb_no);
+                this.zfbNoView.setText(AppData.AppState.config.getString("BankInfo7"));
                 this.zfbQrBitmap = decodeBase64Bitmap(pic1);
                 if (this.zfbQrBitmap != null) {
                     ImageView zfbPic = (ImageView) findViewById(R.id.tradepayin_pic_zfb);
@@ -445,8 +447,6 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                     zfbPic.setOnClickListener(this);
                     zfbPic.setImageBitmap(this.zfbQrBitmap);
                     zfbPic.setScaleType(ImageView.ScaleType.FIT_XY);
-                    this.zfbNoView = (TextView) findViewById(R.id.tradepayin_zfb_no);
-                    this.zfbNoView.setText(AppData.AppState.config.getString("BankInfo7"));
                 }
                 if (this.selectedIndex == -1) {
                     this.selectedIndex = 1;
@@ -476,6 +476,9 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             // 5.8 USDT收款码处理
             String pic3 = AppData.AppState.config.getString("pic3").trim();
             if (pic3.length() > 0) {
+                // As with Alipay, the account text is filled in whether or not the QR code decodes.
+                this.usdtNoView = (TextView) findViewById(R.id.tradepayin_usdt_no);
+                this.usdtNoView.setText(AppData.AppState.config.getString("BankInfo8"));
                 this.usdtQrBitmap = decodeBase64Bitmap(pic3);
                 if (this.usdtQrBitmap != null) {
                     ImageView usdtPic = (ImageView) findViewById(R.id.tradepayin_pic_usdt);
@@ -483,9 +486,6 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                     usdtPic.setImageBitmap(this.usdtQrBitmap);
                     usdtPic.setScaleType(ImageView.ScaleType.FIT_XY);
                     usdtPic.setOnClickListener(this);
-                    // As with Alipay, the account text is only filled in when the QR code decodes.
-                    this.usdtNoView = (TextView) findViewById(R.id.tradepayin_usdt_no);
-                    this.usdtNoView.setText(AppData.AppState.config.getString("BankInfo8"));
                 }
                 if (this.selectedIndex == -1) {
                     this.selectedIndex = 3;

@@ -144,6 +144,9 @@ public class ContractPageTest {
         main.whmainpage.qtyText.setText("0");
         click(main, "买入");
         assertEquals("数量不能为0", ShadowToast.getTextOfLatestToast());
+        main.whmainpage.qtyText.setText("");
+        click(main, "买入");
+        assertEquals("请输入正确的价格和数量", ShadowToast.getTextOfLatestToast());
         assertTrue(client.sendQueue.isEmpty());
     }
 

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -26,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DepositTest {
     static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -81,16 +85,27 @@ public class DepositTest {
     public void qrPictureSavedWhenGrantedSettingsPromptWhenRefused() {
         gp_tradepayin2 pay = open();
         pay.findViewById(R.id.qh_payin_mk1).performClick();
+        // Android 13 and later grant no storage permission and need none
         pay.findViewById(R.id.tradepayin_pic_zfb).performClick();
-        assertEquals(85, shadowOf(pay).getLastRequestedPermission().requestCode);
+        assertNull(shadowOf(pay).getLastRequestedPermission());
         java.io.File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pay.onRequestPermissionsResult(85, STORAGE, new int[]{-1, -1});
-        assertEquals(0, pictures.list().length);
-        pay.onRequestPermissionsResult(85, STORAGE, new int[]{0, 0});
         assertEquals(1, pictures.list().length);
 
-        shadowOf(pay.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
-        pay.findViewById(R.id.tradepayin_pic_zfb).performClick();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            pay.findViewById(R.id.tradepayin_pic_zfb).performClick();
+            assertEquals(85, shadowOf(pay).getLastRequestedPermission().requestCode);
+            pay.onRequestPermissionsResult(85, STORAGE, new int[]{-1, -1});
+            assertEquals(1, pictures.list().length);
+            pay.onRequestPermissionsResult(85, STORAGE, new int[]{0, 0});
+            assertEquals(2, pictures.list().length);
+
+            shadowOf(pay.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
+            pay.findViewById(R.id.tradepayin_pic_zfb).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(pay).getNextStartedActivity();
@@ -113,6 +128,16 @@ public class DepositTest {
         assertEquals(View.GONE, pay.findViewById(R.id.qh_payin_mk2).getVisibility());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.qh_payin_mk3).getVisibility());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.tradepayin_page1).getVisibility());
+
+        // a picture that does not decode leaves its tab's account and copy button working
+        AppState.config.put("pic1", "QUJD").put("pic3", "QUJD");
+        pay = open();
+        pay.findViewById(R.id.tradepayin_copy_zfb).performClick();
+        ClipboardManager clip = (ClipboardManager) pay.getSystemService(ClipboardManager.class);
+        assertEquals("pay@futures.example", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        pay.findViewById(R.id.qh_payin_mk3).performClick();
+        pay.findViewById(R.id.tradepayin_copy_usdt).performClick();
+        assertEquals(AppState.config.getString("BankInfo8"), clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     // Robolectric's WebView hands no keys to its OnKeyListener: call the listener the dialog set

@@ -159,14 +159,14 @@ public class MainPageTest {
     @Test
     public void comparatorTiesAndZeroPreSettle() {
         MiniTapAPIQuoteWhole a = q(1, "AU", 100, 110), b = q(1, "au", 100, 110);
-        assertEquals(0, new QuoteComparator(0).compare(a, b));
-        for (int mode = 1; mode <= 6; mode++) {
-            assertEquals(-1, new QuoteComparator(mode).compare(a, b));
-            assertEquals(-1, new QuoteComparator(mode).compare(b, a));
+        for (int mode = 0; mode <= 6; mode++) {
+            assertEquals(0, new QuoteComparator(mode).compare(a, b));
+            assertEquals(0, new QuoteComparator(mode).compare(b, a));
         }
-        // a pre-settle price of 0 gives NaN, and NaN never compares
+        // a pre-settle price of 0 gives NaN, which still has one place in the order
         MiniTapAPIQuoteWhole nan = q(1, "X", 0, 0);
-        assertEquals(-1, new QuoteComparator(5).compare(nan, a));
-        assertEquals(-1, new QuoteComparator(6).compare(a, nan));
+        assertEquals(-new QuoteComparator(5).compare(a, nan), new QuoteComparator(5).compare(nan, a));
+        assertEquals(-new QuoteComparator(6).compare(a, nan), new QuoteComparator(6).compare(nan, a));
+        assertEquals(0, new QuoteComparator(5).compare(nan, q(2, "Y", 0, 0)));
     }
 }

@@ -219,7 +219,7 @@ public class StartupTest {
         StockMain main = Started.start();
         main.mainpage.findViewById(R.id.main_service).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:4008000000", call.getDataString());
     }
 }
