@@ -14,7 +14,6 @@ import android.graphics.RectF;
 import android.view.View;
 
 import androidx.activity.i_2;
-import androidx.fragment.app.o_2;
 
 import com.example.mystruct.QHDayInfo;
 import com.payment.tradepayin.FormulaParser;
@@ -331,12 +330,12 @@ public final class StockChart {
 		}
 		if (" max min mod pow cross ".indexOf(padded) > -1) {
 			Double zero = Double.valueOf(0.0);
-			o_2 holder = new o_2(zero);
+			Holder<Double> holder = new Holder<>(zero);
 			int kind = parseNumber(args[0], holder) ? 1 : 0;
-			double value = (Double) holder.c;
-			o_2 holder1 = new o_2(zero);
+			double value = holder.value;
+			Holder<Double> holder1 = new Holder<>(zero);
 			int kind1 = parseNumber(args[1], holder1) ? 1 : 0;
-			double value1 = (Double) holder1.c;
+			double value1 = holder1.value;
 			// A series found under the name wins over a numeric reading of it.
 			Series series = getSeries(args[0]);
 			Series series1 = getSeries(args[1]);
@@ -395,9 +394,9 @@ public final class StockChart {
 		if (" abs acos asin atan cos exp ln floor ceiling intpart not reverse sgn sin tan barscount barssince barslast log sqrt "
 				.indexOf(padded) > -1) {
 			String lowerFunc = func.toLowerCase();
-			o_2 holder = new o_2(Double.valueOf(0.0));
+			Holder<Double> holder = new Holder<>(0.0);
 			int kind = parseNumber(args[0], holder) ? 1 : 0;
-			double value = (Double) holder.c;
+			double value = holder.value;
 			Series series = getSeries(args[0]);
 			if (series != null) {
 				kind = 2;
@@ -482,9 +481,9 @@ public final class StockChart {
 		}
 		//方差
 		if (" var varp std stdp avedev devsq ".indexOf(padded) > -1) {
-			o_2 holder = new o_2(Double.valueOf(0.0));
+			Holder<Double> holder = new Holder<>(0.0);
 			boolean isNumber = parseNumber(args[1], holder);
-			double value = (Double) holder.c;
+			double value = holder.value;
 			if (isNumber) {
 				// The second argument is the sample count N; period holds N - 1.
 				int period = (int) value - 1;
@@ -565,16 +564,16 @@ public final class StockChart {
 			if (series != null) {
 				double[] data = series.data;
 				Series result = getOrCreateSeries(data.length, target);
-				o_2 holder = new o_2(Double.valueOf(0.0));
+				Holder<Double> holder = new Holder<>(0.0);
 				boolean isNumber = parseNumber(args[1], holder);
-				double value = (Double) holder.c;
+				double value = holder.value;
 				if (isNumber) {
 					// Computes sma(X, N, M) = (M*x + (N-M)*previous) / N, with x/N on the first
 					// bar. N = 3, M = 1 and data 3, 6 give 1, then (2*1 + 6)/3 ≈ 2.667.
 					int period = (int) value;
-					o_2 holder1 = new o_2(Double.valueOf(value));
+					Holder<Double> holder1 = new Holder<>(value);
 					boolean isNumber1 = parseNumber(args[2], holder1);
-					double value1 = (Double) holder1.c;
+					double value1 = holder1.value;
 					if (isNumber1) {
 						int weight = (int) value1;
 						int count = getDataCount();
@@ -596,12 +595,12 @@ public final class StockChart {
 		if (func.equals("if")) {
 			Series condition = getSeries(args[0]);
 			if (condition != null) {
-				o_2 holder = new o_2(Double.valueOf(0.0));
+				Holder<Double> holder = new Holder<>(0.0);
 				int kind = parseNumber(args[1], holder) ? 1 : 0;
-				double value = (Double) holder.c;
-				o_2 holder1 = new o_2(Double.valueOf(0.0));
+				double value = holder.value;
+				Holder<Double> holder1 = new Holder<>(0.0);
 				int kind1 = parseNumber(args[2], holder1) ? 1 : 0;
-				double value1 = (Double) holder1.c;
+				double value1 = holder1.value;
 				Series whenTrue = getSeries(args[1]);
 				Series whenFalse = getSeries(args[2]);
 				if (whenTrue != null) {
@@ -631,15 +630,15 @@ public final class StockChart {
 		}
 		if (func.equals("between")) {
 			Double zero = Double.valueOf(0.0);
-			o_2 holder = new o_2(zero);
+			Holder<Double> holder = new Holder<>(zero);
 			boolean isNumber = parseNumber(args[0], holder);
-			double value = (Double) holder.c;
-			o_2 holder1 = new o_2(zero);
+			double value = holder.value;
+			Holder<Double> holder1 = new Holder<>(zero);
 			boolean isNumber1 = parseNumber(args[1], holder1);
-			double value1 = (Double) holder1.c;
-			o_2 holder2 = new o_2(zero);
+			double value1 = holder1.value;
+			Holder<Double> holder2 = new Holder<>(zero);
 			parseNumber(args[2], holder2);
-			double value2 = (Double) holder2.c;
+			double value2 = holder2.value;
 			Series series = getSeries(args[0]);
 			Series series1 = getSeries(args[1]);
 			Series series2 = getSeries(args[2]);
@@ -676,9 +675,9 @@ public final class StockChart {
 			Double zero = 0.0;
 			double fromValue;
 			if (from == null) {
-				o_2 holder = new o_2(zero);
+				Holder<Double> holder = new Holder<>(zero);
 				boolean isNumber = parseNumber(args[0], holder);
-				fromValue = (Double) holder.c;
+				fromValue = holder.value;
 				if (!isNumber) {
 					return false;
 				}
@@ -688,9 +687,9 @@ public final class StockChart {
 			Series fromPrice = getSeries(args[1]);
 			double fromPriceValue = 0.0;
 			if (fromPrice == null) {
-				o_2 holder = new o_2(zero);
+				Holder<Double> holder = new Holder<>(zero);
 				boolean isNumber = parseNumber(args[1], holder);
-				fromPriceValue = (Double) holder.c;
+				fromPriceValue = holder.value;
 				if (!isNumber) {
 					return false;
 				}
@@ -698,9 +697,9 @@ public final class StockChart {
 			Series to = getSeries(args[2]);
 			double toValue;
 			if (to == null) {
-				o_2 holder = new o_2(zero);
+				Holder<Double> holder = new Holder<>(zero);
 				boolean isNumber = parseNumber(args[2], holder);
-				toValue = (Double) holder.c;
+				toValue = holder.value;
 				if (!isNumber) {
 					return false;
 				}
@@ -710,18 +709,18 @@ public final class StockChart {
 			Series toPrice = getSeries(args[3]);
 			double toPriceValue;
 			if (toPrice == null) {
-				o_2 holder = new o_2(zero);
+				Holder<Double> holder = new Holder<>(zero);
 				boolean isNumber = parseNumber(args[3], holder);
-				toPriceValue = (Double) holder.c;
+				toPriceValue = holder.value;
 				if (!isNumber) {
 					return false;
 				}
 			} else {
 				toPriceValue = 0.0;
 			}
-			o_2 holder = new o_2(zero);
+			Holder<Double> holder = new Holder<>(zero);
 			boolean isNumber = parseNumber(args[4], holder);
-			double extend = (Double) holder.c;
+			double extend = holder.value;
 			if (!isNumber) {
 				return false;
 			}
@@ -784,9 +783,9 @@ public final class StockChart {
 			return true;
 		}
 		if (func.equals("dynainfo")) {
-			o_2 holder = new o_2(Double.valueOf(noValue));
+			Holder<Double> holder = new Holder<>(noValue);
 			boolean isNumber = parseNumber(args[0], holder);
-			double value = (Double) holder.c;
+			double value = holder.value;
 			if (isNumber) {
 				double[] values = dynamicValues;
 				if (values != null) {
@@ -1683,9 +1682,9 @@ public final class StockChart {
 							if (first != -1) {
 								for (; first <= last; first++) {
 									String value = values[first - 1];
-									o_2 holder = new o_2(Double.valueOf(number));
+									Holder<Double> holder = new Holder<>(number);
 									boolean isNumber = parseNumber(value, holder);
-									number = (Double) holder.c;
+									number = holder.value;
 									if (!isNumber) {
 										Series series = getSeries(value);
 										if (series != null) {
@@ -1761,11 +1760,11 @@ public final class StockChart {
 					maxValue += pad;
 					minValue -= pad;
 				}
-				o_2 divisorHolder = new o_2(Integer.valueOf(0));
-				o_2 formatHolder = new o_2("");
+				Holder<Integer> divisorHolder = new Holder<>(0);
+				Holder<String> formatHolder = new Holder<>("");
 				computeTickFormat(maxValue, axisWidth, divisorHolder, formatHolder);
-				int divisor = (Integer) divisorHolder.c;
-				String tickFormat = (String) formatHolder.c;
+				int divisor = divisorHolder.value;
+				String tickFormat = formatHolder.value;
 				// A value v is drawn at y = height - bottomMargin - (v - minValue) * pixelsPerUnit
 				// throughout.
 				double pixelsPerUnit = (height - topMargin - bottomMargin) / (maxValue - minValue);
@@ -2128,9 +2127,9 @@ public final class StockChart {
 						String name = values[0];
 						Series series = getSeries(name);
 						if (series == null) {
-							o_2 holder = new o_2(Double.valueOf(0.0));
+							Holder<Double> holder = new Holder<>(0.0);
 							boolean isNumber = parseNumber(name, holder);
-							double value = (Double) holder.c;
+							double value = holder.value;
 							if (isNumber) {
 								// A numeric SYLINE is a horizontal line at that value, labelled
 								// without decimals.
@@ -2360,9 +2359,9 @@ public final class StockChart {
 						{
 							double condition;
 							if (conditions == null) {
-								o_2 holder = new o_2(Double.valueOf(0.0));
+								Holder<Double> holder = new Holder<>(0.0);
 								boolean isNumber = parseNumber(values[0], holder);
-								condition = (Double) holder.c;
+								condition = holder.value;
 								if (!isNumber) {
 									break stick;
 								}
@@ -2372,9 +2371,9 @@ public final class StockChart {
 							Series tops = getSeries(values[1]);
 							double topValue;
 							if (tops == null) {
-								o_2 holder = new o_2(Double.valueOf(0.0));
+								Holder<Double> holder = new Holder<>(0.0);
 								boolean isNumber = parseNumber(values[1], holder);
-								topValue = (Double) holder.c;
+								topValue = holder.value;
 								if (!isNumber) {
 									break stick;
 								}
@@ -2384,23 +2383,23 @@ public final class StockChart {
 							Series bottoms = getSeries(values[2]);
 							double bottomValue;
 							if (bottoms == null) {
-								o_2 holder = new o_2(Double.valueOf(0.0));
+								Holder<Double> holder = new Holder<>(0.0);
 								boolean isNumber = parseNumber(values[2], holder);
-								bottomValue = (Double) holder.c;
+								bottomValue = holder.value;
 								if (!isNumber) {
 									break stick;
 								}
 							} else {
 								bottomValue = 0.0;
 							}
-							o_2 widthHolder = new o_2(Double.valueOf(0.0));
+							Holder<Double> widthHolder = new Holder<>(0.0);
 							parseNumber(values[3], widthHolder);
 							// Stick half-width is width * candleWidth / 6, truncated: width 3 and
 							// candle width 5 give 2. A half-width of 0 draws a plain line.
-							int halfWidth = (int) ((Double) widthHolder.c * candleWidth / 6.0);
-							o_2 emptyHolder = new o_2(Double.valueOf(0.0));
+							int halfWidth = (int) (widthHolder.value * candleWidth / 6.0);
+							Holder<Double> emptyHolder = new Holder<>(0.0);
 							parseNumber(values[4], emptyHolder);
-							double empty = (Double) emptyHolder.c;
+							double empty = emptyHolder.value;
 							for (int i = visibleStart; i < end; i++) {
 								int x = offsetX + leftMargin + (int) (barWidth * (i - visibleStart));
 								double flag = conditions != null ? conditions.data[i] : condition;
@@ -2675,7 +2674,7 @@ public final class StockChart {
 	}
 
 	// Picks the axis divisor and number format that fit the value into the axis width
-	public final void computeTickFormat(double value, int width, o_2 divisor, o_2 format) {
+	public final void computeTickFormat(double value, int width, Holder<Integer> divisor, Holder<String> format) {
 		Integer one = 1;
 		String text = String.format("%.2f", Double.valueOf(value));
 		String fitted = "";
@@ -2690,11 +2689,11 @@ public final class StockChart {
 		}
 		int length = text.length();
 		int fittedLength = fitted.length();
-		divisor.c = one;
-		format.c = "%.2f";
+		divisor.value = one;
+		format.value = "%.2f";
 		if (length == fittedLength + 1) {
-			divisor.c = one;
-			format.c = "%.1f";
+			divisor.value = one;
+			format.value = "%.1f";
 			return;
 		}
 		if (length != fittedLength + 2 && length != fittedLength + 3) {
@@ -2702,13 +2701,13 @@ public final class StockChart {
 			if (dropped > 3) {
 				// Example: "1234567.89" has 10 characters. If only 6 fit, 4 are dropped, so the
 				// divisor is 10 and the axis shows 123457.
-				divisor.c = (int) Math.pow(10.0, dropped - 3);
-				format.c = "%.0f";
+				divisor.value = (int) Math.pow(10.0, dropped - 3);
+				format.value = "%.0f";
 			}
 			return;
 		}
-		divisor.c = one;
-		format.c = "%.0f";
+		divisor.value = one;
+		format.value = "%.0f";
 	}
 
 	/**
@@ -2847,7 +2846,7 @@ public final class StockChart {
 				// An unnamed number draws a horizontal line at that value. Any other unnamed text
 				// is ignored without failing.
 				if (name.equals("")) {
-					o_2 holder = new o_2(Double.valueOf(0.0));
+					Holder<Double> holder = new Holder<>(0.0);
 					boolean isNumber = parseNumber(line, holder);
 					if (!isNumber) {
 						ok = true;
@@ -2905,9 +2904,9 @@ public final class StockChart {
 								Series rightSeries = getSeries(right);
 								double leftValue;
 								if (leftSeries == null) {
-									o_2 holder = new o_2(Double.valueOf(0.0));
+									Holder<Double> holder = new Holder<>(0.0);
 									boolean isNumber = parseNumber(left, holder);
-									leftValue = (Double) holder.c;
+									leftValue = holder.value;
 									if (!isNumber) {
 										ok = false;
 										break calc;
@@ -2917,9 +2916,9 @@ public final class StockChart {
 								}
 								double rightValue;
 								if (rightSeries == null) {
-									o_2 holder = new o_2(Double.valueOf(0.0));
+									Holder<Double> holder = new Holder<>(0.0);
 									boolean isNumber = parseNumber(right, holder);
-									rightValue = (Double) holder.c;
+									rightValue = holder.value;
 									if (!isNumber) {
 										ok = false;
 										break calc;
@@ -3105,7 +3104,7 @@ public final class StockChart {
 				if (!hasOperator) {
 					ok = true;
 					if (name.equals("")) {
-						o_2 holder = new o_2(Double.valueOf(0.0));
+						Holder<Double> holder = new Holder<>(0.0);
 						boolean isNumber = parseNumber(line, holder);
 						if (isNumber) {
 							if (style.indexOf("COLOR") == -1) {
@@ -3121,7 +3120,7 @@ public final class StockChart {
 					}
 					// A named line with neither operator nor call becomes a constant when numeric,
 					// or a full copy of an existing series. Anything else fails the script.
-					o_2 holder = new o_2(Double.valueOf(0.0));
+					Holder<Double> holder = new Holder<>(0.0);
 					boolean isNumber = parseNumber(line, holder);
 					if (isNumber) {
 						currentLayer.values.add(name + "=" + line);
@@ -3152,7 +3151,7 @@ public final class StockChart {
 	}
 
 	// Parses a number or a constant defined as "name=value" in the current layer
-	public final boolean parseNumber(String text, o_2 holder) {
+	public final boolean parseNumber(String text, Holder<Double> holder) {
 		TextBuffer values = currentLayer.values;
 		String lower = text.toLowerCase();
 		String prefix = lower.trim().toLowerCase() + "=";
@@ -3172,10 +3171,10 @@ public final class StockChart {
 		}
 		// The holder is zeroed first, so a failed parse leaves 0.0 in it rather than its former
 		// value.
-		holder.c = 0.0;
+		holder.value = 0.0;
 		// Double.parseDouble also accepts forms such as "1e3" and "Infinity".
 		try {
-			holder.c = Double.parseDouble(text);
+			holder.value = Double.parseDouble(text);
 			parsed = true;
 		} catch (Exception e) {
 		}
@@ -3238,9 +3237,9 @@ public final class StockChart {
 		Double zero = 0.0;
 		double none = noValue;
 		if (func.equals("zig")) {
-			o_2 holder = new o_2(zero);
+			Holder<Double> holder = new Holder<>(zero);
 			boolean isNumber = parseNumber(args[0], holder);
-			int field = ((Double) holder.c).intValue();
+			int field = holder.value.intValue();
 			if (!isNumber) {
 				return false;
 			}
@@ -3249,9 +3248,9 @@ public final class StockChart {
 			if (field < 0 || field > 4) {
 				return false;
 			}
-			o_2 holder1 = new o_2(zero);
+			Holder<Double> holder1 = new Holder<>(zero);
 			boolean isNumber1 = parseNumber(args[1], holder1);
-			int percent = ((Double) holder1.c).intValue();
+			int percent = holder1.value.intValue();
 			if (!isNumber1) {
 				return false;
 			}
@@ -3338,9 +3337,9 @@ public final class StockChart {
 		double param;
 		int period;
 		if (periods == null) {
-			o_2 holder = new o_2(zero);
+			Holder<Double> holder = new Holder<>(zero);
 			boolean isNumber = parseNumber(args[1], holder);
-			param = (Double) holder.c;
+			param = holder.value;
 			if (!isNumber) {
 				return false;
 			}
