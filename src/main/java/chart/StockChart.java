@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
-import androidx.activity.i_2;
 
 import com.example.mystruct.QHDayInfo;
 import com.payment.tradepayin.FormulaParser;
@@ -323,7 +322,7 @@ public final class StockChart {
 	public final boolean runFormula(String target, String func, String[] args) {
 		// The name lists below begin and end with a blank, so every name in them is framed by
 		// blanks. A lookup matches whole names only if padded carries those blanks too.
-		String padded = i_2.g(" ", func, " ");
+		String padded = " " + func + " ";
 		//聚合函数
 		if (" backset filter count ma dma ema ref sum sumbars hhv llv zig ".indexOf(padded) > -1) {
 			return runSeriesFunction(target, func, args);
@@ -555,7 +554,7 @@ public final class StockChart {
 				variable.value = currentLayer.params[currentLayer.inputs.size()];
 			}
 			// Recorded in the layer's values, the list that parseNumber searches for constants.
-			currentLayer.values.add(i_2.k(target, "=").append(variable.value).toString());
+			currentLayer.values.add(target + "=" + variable.value);
 			currentLayer.inputs.add(variable);
 			return true;
 		}
@@ -731,7 +730,7 @@ public final class StockChart {
 				String line = "SYLINE=".concat(target);
 				for (int i = 0; i < args.length; i++) {
 					if (args[i].indexOf("::") > -1) {
-						line = i_2.f(line, "::");
+						line = line + "::";
 						break;
 					}
 				}
@@ -794,7 +793,7 @@ public final class StockChart {
 					// four decimals.
 					if (index >= 0 && index <= 64 && values.length > index) {
 						double dynamic = values[index];
-						String line = i_2.k(target, "=").append(String.format("%.4f", Double.valueOf(dynamic))).toString();
+						String line = target + "=" + String.format("%.4f", Double.valueOf(dynamic));
 						currentLayer.values.add(line);
 						return true;
 					}
@@ -808,7 +807,7 @@ public final class StockChart {
 			// arguments are added up to the first empty one.
 			String line = func.toUpperCase() + "=" + args[0];
 			for (int i = 1; i < args.length && !args[i].equals(""); i++) {
-				line = i_2.k(line, ",").append(args[i]).toString();
+				line = line + "," + args[i];
 			}
 			currentLayer.drawLines.add(line);
 			return true;
@@ -1020,7 +1019,7 @@ public final class StockChart {
 					}
 					if ((ch != ' ' || quoted != 0) && (ch != ';' || i != text.length())) {
 						if (quoted == 0 && ch >= 'a' && ch <= 'z') {
-							normalized = i_2.j(normalized).append(Character.toString(ch).toUpperCase()).toString();
+							normalized = normalized + Character.toString(ch).toUpperCase();
 						} else {
 							normalized = normalized + ch;
 						}
@@ -1151,7 +1150,7 @@ public final class StockChart {
 													break;
 												}
 												if (n > 0) {
-													joined = i_2.f(joined, ",");
+													joined = joined + ",";
 												}
 												if (FormulaParser.operatorCount(part) > 0) {
 													// When findExisting returns a name, that name is
@@ -1176,9 +1175,9 @@ public final class StockChart {
 															break nest;
 														}
 													}
-													joined = i_2.f(joined, temp);
+													joined = joined + temp;
 												} else {
-													joined = i_2.f(joined, part);
+													joined = joined + part;
 												}
 											}
 											call = funcName + "(" + joined + ")";
@@ -1193,7 +1192,7 @@ public final class StockChart {
 													break;
 												}
 											}
-											statement = i_2.k(prefix, temp).append(statement.substring(close + 1)).toString();
+											statement = prefix + temp + statement.substring(close + 1);
 											close = statement.indexOf(41);
 											continue;
 										}
@@ -1208,10 +1207,10 @@ public final class StockChart {
 								// A bare call with no assignment, unless it is a drawing command,
 								// gets the generated plotted name "LINEOUT<line>_<count>:".
 								// Drawing commands and assigned statements keep their own prefix.
-								added = parser.addStatement(i_2.f(assign.length() == 0 && statement.indexOf(40) > -1
+								added = parser.addStatement((assign.length() == 0 && statement.indexOf(40) > -1
 										&& " VOLSTICK SYLINE BTX TWR PARTLINE COLORSTICK DRAWICON DRAWTEXT BOX DRAWKLINE STICKLINE "
 										.indexOf(" " + statement.substring(0, statement.indexOf(40)) + " ") == -1
-										? "LINEOUT" + lineNo + "_" + code.count() + ":" : assign, statement), style, code, lineNo);
+										? "LINEOUT" + lineNo + "_" + code.count() + ":" : assign) + statement, style, code, lineNo);
 								break;
 							}
 						} else {
@@ -1468,18 +1467,18 @@ public final class StockChart {
 		if (!isSingle || !isRealtime) {
 			String title = techName.toUpperCase();
 			if ((currentLayer = (Layer) layers.get(0)).inputs.size() > 0) {
-				String text = i_2.f(title, "(");
+				String text = title + "(";
 				for (int i = 0; i < currentLayer.inputs.size(); i++) {
 					Variable input = (Variable) currentLayer.inputs.get(i);
 					if (i == 0) {
-						text = i_2.j(text).append(input.value).toString();
+						text = text + input.value;
 					} else {
-						text = i_2.k(text, ",").append(input.value).toString();
+						text = text + "," + input.value;
 					}
 				}
-				title = i_2.f(text, ")");
+				title = text + ")";
 			}
-			String label = i_2.f(title, " ");
+			String label = title + " ";
 			if (backgroundColor == -16777216) {
 				textPaint.setColor(-1);
 			} else {
@@ -1768,7 +1767,7 @@ public final class StockChart {
 				// A value v is drawn at y = height - bottomMargin - (v - minValue) * pixelsPerUnit
 				// throughout.
 				double pixelsPerUnit = (height - topMargin - bottomMargin) / (maxValue - minValue);
-				String priceFormat = i_2.h(new StringBuilder("%."), precision, "f");
+				String priceFormat = "%." + precision + "f";
 				double smallest = Math.min(Math.abs(maxValue), Math.abs(minValue));
 				String valueFormat;
 				// Decimals follow the smaller magnitude, so 0.005 gets "%.4f". Anything above 1,
@@ -1930,7 +1929,7 @@ public final class StockChart {
 									int minute = time % 100;
 									String text = String.format("%02d:%02d", Integer.valueOf(hour), Integer.valueOf(minute));
 									if (nextX == 0) {
-										text = i_2.f(prefix, text);
+										text = prefix + text;
 									}
 									int textW = (int) measureText(text);
 									int textLeft = x - textW / 2;
@@ -2037,9 +2036,9 @@ public final class StockChart {
 								// The high label sits left of its bar with an arrow, unless that
 								// would pass the left edge; then it goes on the right.
 								if (highestX > highTextWidth) {
-									canvas.drawText(i_2.f(highText, "<---"), highestX - highTextWidth, highestY + lineHeight - 5.0F, textPaint);
+									canvas.drawText(highText + "<---", highestX - highTextWidth, highestY + lineHeight - 5.0F, textPaint);
 								} else {
-									canvas.drawText(i_2.p("--->", highText), highestX + 2.0F, highestY + lineHeight - 5.0F, textPaint);
+									canvas.drawText("--->" + highText, highestX + 2.0F, highestY + lineHeight - 5.0F, textPaint);
 								}
 								textPaint.setColor(downColor);
 								linePaint.setColor(downColor);
@@ -2501,11 +2500,11 @@ public final class StockChart {
 							String text = values[0].toUpperCase() + ":";
 							double value = labelSeries.data[cursor];
 							if (value != noValue) {
-								text = i_2.j(text).append(String.format(valueFormat, Double.valueOf(value))).toString();
+								text = text + String.format(valueFormat, Double.valueOf(value));
 							} else {
-								text = i_2.f(text, "_");
+								text = text + "_";
 							}
-							String label = i_2.f(text, " ");
+							String label = text + " ";
 							if (textWidth(label) + labelX < bitmap.getWidth()) {
 								textPaint.setColor(linePaint.getColor());
 								canvas.drawText(label, labelX, lineHeight - 3, textPaint);
@@ -2992,7 +2991,7 @@ public final class StockChart {
 									}
 									// Two plain numbers give a single constant, formatted with six
 									// decimals (%f), in the layer's values.
-									currentLayer.values.add(i_2.j(name).append(String.format("=%f", Double.valueOf(result))).toString());
+									currentLayer.values.add(name + String.format("=%f", Double.valueOf(result)));
 								} else {
 									int count = getDataCount();
 									double[] out = getOrCreateSeries(count, name).data;
