@@ -726,7 +726,7 @@ public final class StockChart {
 			// Character 64 is '@'. Targets starting with it, which is how loadFormula names its
 			// temporaries, get their own SYLINE command, carrying "::" when an argument holds the
 			// style.
-			if (target.indexOf(64) == 0) {
+			if (target.indexOf('@') == 0) {
 				String line = "SYLINE=".concat(target);
 				for (int i = 0; i < args.length; i++) {
 					if (args[i].indexOf("::") > -1) {
@@ -1033,11 +1033,11 @@ public final class StockChart {
 						// Only the first quoted literal in a statement is protected. Its text is
 						// swapped for the placeholder "@@@@_s", so quotes, commas and parentheses
 						// inside it cannot disturb the splitting below.
-						int quote = statement.indexOf(39);
+						int quote = statement.indexOf('\'');
 						String literal;
 						if (quote > -1) {
 							literal = statement.substring(quote + 1);
-							int quoteEnd = literal.indexOf(39);
+							int quoteEnd = literal.indexOf('\'');
 							if (quoteEnd > -1) {
 								literal = literal.substring(0, quoteEnd);
 								statement = statement.replace("'" + literal + "'", "'@@@@_s'");
@@ -1104,7 +1104,7 @@ public final class StockChart {
 								style = "";
 							}
 							// split nested calls into temporary variables
-							int close = statement.indexOf(41);
+							int close = statement.indexOf(')');
 							// Each pass takes the first ')' and the '(' just before it, which is
 							// an innermost call, and replaces that call with a temporary name so
 							// outer calls only see names. For "X:MA(C+O,5)", when operatorCount
@@ -1128,7 +1128,7 @@ public final class StockChart {
 									if (FormulaParser.operatorCount(statement.substring(argStart, close)) != 0 || nameStart != -1
 											|| close != statement.length() - 1) {
 										if (open <= nameStart || close <= open) {
-											close = statement.indexOf(41);
+											close = statement.indexOf(')');
 											continue;
 										}
 										int funcStart = nameStart + 1;
@@ -1193,7 +1193,7 @@ public final class StockChart {
 												}
 											}
 											statement = prefix + temp + statement.substring(close + 1);
-											close = statement.indexOf(41);
+											close = statement.indexOf(')');
 											continue;
 										}
 										statement = call;
@@ -1207,9 +1207,9 @@ public final class StockChart {
 								// A bare call with no assignment, unless it is a drawing command,
 								// gets the generated plotted name "LINEOUT<line>_<count>:".
 								// Drawing commands and assigned statements keep their own prefix.
-								added = parser.addStatement((assign.length() == 0 && statement.indexOf(40) > -1
+								added = parser.addStatement((assign.length() == 0 && statement.indexOf('(') > -1
 										&& " VOLSTICK SYLINE BTX TWR PARTLINE COLORSTICK DRAWICON DRAWTEXT BOX DRAWKLINE STICKLINE "
-										.indexOf(" " + statement.substring(0, statement.indexOf(40)) + " ") == -1
+										.indexOf(" " + statement.substring(0, statement.indexOf('(')) + " ") == -1
 										? "LINEOUT" + lineNo + "_" + code.count() + ":" : assign) + statement, style, code, lineNo);
 								break;
 							}
@@ -2751,8 +2751,8 @@ public final class StockChart {
 				boolean plotLine;
 				String name;
 				if (colon == -1) {
-					colon = line.indexOf(58);
-					int quote = line.indexOf(39);
+					colon = line.indexOf(':');
+					int quote = line.indexOf('\'');
 					if (quote > 0 && colon > quote) {
 						colon = -1;
 					}
@@ -2826,8 +2826,8 @@ public final class StockChart {
 						colorIndex = 0;
 					}
 				}
-				int open = line.indexOf(40);
-				int close = line.indexOf(41);
+				int open = line.indexOf('(');
+				int close = line.indexOf(')');
 				if (open > -1 && close > open) {
 					String func = line.substring(0, open).toLowerCase();
 					String argText = line.substring(open + 1, close);
