@@ -118,9 +118,9 @@ public final class StockChart {
 		fillPaint = null;
 		textPaint = null;
 		gridColor = Color.rgb(128, 128, 128);
-		// -16777216 is opaque black (0xFF000000). drawChart switches color schemes on exactly this
+		// Opaque black (0xFF000000). drawChart switches color schemes on exactly this
 		// value and on -1, opaque white.
-		backgroundColor = -16777216;
+		backgroundColor = Color.BLACK;
 		Color.rgb(128, 128, 128);
 		precision = 3;
 		sessionSpec = "0930-1130,1300-1500";
@@ -164,7 +164,7 @@ public final class StockChart {
 		fillPaint = null;
 		textPaint = null;
 		gridColor = Color.rgb(128, 128, 128);
-		backgroundColor = -16777216;
+		backgroundColor = Color.BLACK;
 		Color.rgb(128, 128, 128);
 		precision = 3;
 		sessionSpec = "0930-1130,1300-1500";
@@ -1399,13 +1399,13 @@ public final class StockChart {
 		// The palette is picked by exact background: -1 (white) or opaque black. Any other
 		// background keeps the last palette, and since the colors are static the choice applies to
 		// every chart.
-		if (backgroundColor == -1) {
+		if (backgroundColor == Color.WHITE) {
 			riseColor = Color.parseColor("#e56964");
 			flatColor = Color.parseColor("#8c9ead");
 			fallColor = Color.parseColor("#5abc6a");
 		}
-		if (backgroundColor == -16777216) {
-			riseColor = -65536;
+		if (backgroundColor == Color.BLACK) {
+			riseColor = Color.RED;
 			flatColor = Color.parseColor("#8c9ead");
 			fallColor = cyanColor;
 		}
@@ -1479,10 +1479,10 @@ public final class StockChart {
 				title = text + ")";
 			}
 			String label = title + " ";
-			if (backgroundColor == -16777216) {
-				textPaint.setColor(-1);
+			if (backgroundColor == Color.BLACK) {
+				textPaint.setColor(Color.WHITE);
 			} else {
-				textPaint.setColor(-16777216);
+				textPaint.setColor(Color.BLACK);
 			}
 			canvas.drawText(label, textX, lineHeight - 3, textPaint);
 			textX = textWidth(label) + textX + 5;
@@ -1839,7 +1839,7 @@ public final class StockChart {
 							canvas.drawLine(leftMargin, middleBelow, plotRight, middleBelow, linePaint);
 							linePaint.setPathEffect(null);
 						} else {
-							textPaint.setColor(-65536);
+							textPaint.setColor(Color.RED);
 							linePaint.setColor(gridColor);
 							linePaint.setPathEffect(dotEffect);
 							int rows = (int) Math.min((height - topMargin - bottomMargin) / lineHeight + 1.0F, 3.0F);
@@ -1868,7 +1868,7 @@ public final class StockChart {
 						linePaint.setColor(gridColor);
 						linePaint.setPathEffect(dotEffect);
 						linePaint.setStrokeWidth(1.0F);
-						textPaint.setColor(-7829368);
+						textPaint.setColor(Color.GRAY);
 						int dateWidth = (int) measureText("88/88");
 						if (periodType < 3) {
 							Series dates = findSeries("date");
@@ -1992,7 +1992,7 @@ public final class StockChart {
 									// A bar whose open equals its close is drawn in white, and its
 									// body becomes a horizontal tick.
 									if (closeData[i] == openData[i]) {
-										linePaint.setColor(-1);
+										linePaint.setColor(Color.WHITE);
 									}
 									canvas.drawLine(x, highY, x, lowY, linePaint);
 									float bodyBase = height - bottomMargin;
@@ -2551,7 +2551,7 @@ public final class StockChart {
 							linePaint.setColor(gridColor);
 							float lineY = touchY;
 							canvas.drawLine(leftMargin, lineY, plotRight, lineY, linePaint);
-							fillPaint.setColor(-16776961);
+							fillPaint.setColor(Color.BLUE);
 							linePaint.setColor(gridColor);
 							int labelY = touchY;
 							// This is the price under the finger, converted back through
@@ -2574,7 +2574,7 @@ public final class StockChart {
 								rect.set(1.0F, labelY - half, leftMargin - 2, bottom);
 								canvas.drawRect(rect, fillPaint);
 								canvas.drawRect(rect, linePaint);
-								textPaint.setColor(price > 0.0 ? -65536 : -16711936);
+								textPaint.setColor(price > 0.0 ? Color.RED : Color.GREEN);
 								canvas.drawText(text, leftMargin - textWidth(text) - 2, bottom - 4, textPaint);
 							}
 							boolean right = showRightAxis;
@@ -2593,7 +2593,7 @@ public final class StockChart {
 								// The percentage is shown when refPrice lies inside the range or
 								// the change is under 30%. Above 100% it drops to one decimal.
 								if (reference > minValue && reference < maxValue || percent < 30.0) {
-									textPaint.setColor(price >= reference ? -65536 : -16711936);
+									textPaint.setColor(price >= reference ? Color.RED : Color.GREEN);
 									double change = Math.abs(diff) * 100.0 / reference;
 									String changeText = String.format(change > 100.0 ? "%.1f%%" : "%.2f%%", Double.valueOf(change));
 									canvas.drawText(changeText, boxLeft, bottom - 4, textPaint);
@@ -2607,7 +2607,7 @@ public final class StockChart {
 								rect.set(boxLeft, labelY - half, boxRight, bottom);
 								canvas.drawRect(rect, fillPaint);
 								canvas.drawRect(rect, linePaint);
-								textPaint.setColor(-65536);
+								textPaint.setColor(Color.RED);
 								canvas.drawText(String.format(tickFormat, Double.valueOf(Math.abs(scaled))), boxLeft, bottom - 4, textPaint);
 							}
 						}
@@ -3186,9 +3186,9 @@ public final class StockChart {
 	 */
 	public final void applyLineStyle(String style) {
 		linePaint.setPathEffect(dashShort);
-		linePaint.setColor(-1);
+		linePaint.setColor(Color.WHITE);
 		linePaint.setStrokeWidth(1.0F);
-		fillPaint.setColor(-1);
+		fillPaint.setColor(Color.WHITE);
 		String[] items = style.toUpperCase().split("[,]", -1);
 		for (int i = 0; i < items.length; i++) {
 			String item = items[i].trim();
@@ -3220,7 +3220,7 @@ public final class StockChart {
 			}
 		}
 		//未设置颜色,默认为当前主色
-		if (linePaint.getColor() != -1) {
+		if (linePaint.getColor() != Color.WHITE) {
 			fillPaint.setColor(linePaint.getColor());
 			textPaint.setColor(linePaint.getColor());
 		}
