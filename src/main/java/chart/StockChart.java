@@ -92,7 +92,6 @@ public final class StockChart {
 	public boolean keepData;
 
 	static {
-		new DashPathEffect(new float[]{2.0F, 2.0F, 2.0F, 2.0F}, 1.0F);
 		dashDotEffect = new DashPathEffect(new float[]{15.0F, 8.0F, 3.0F, 8.0F}, 1.0F);
 		dashDotDotEffect = new DashPathEffect(new float[]{15.0F, 8.0F, 5.0F, 8.0F, 5.0F, 8.0F}, 1.0F);
 	}
@@ -121,7 +120,6 @@ public final class StockChart {
 		// Opaque black (0xFF000000). drawChart switches color schemes on exactly this
 		// value and on -1, opaque white.
 		backgroundColor = Color.BLACK;
-		Color.rgb(128, 128, 128);
 		precision = 3;
 		sessionSpec = "0930-1130,1300-1500";
 		sessionStart = 0;
@@ -165,7 +163,6 @@ public final class StockChart {
 		textPaint = null;
 		gridColor = Color.rgb(128, 128, 128);
 		backgroundColor = Color.BLACK;
-		Color.rgb(128, 128, 128);
 		precision = 3;
 		sessionSpec = "0930-1130,1300-1500";
 		sessionStart = 0;
