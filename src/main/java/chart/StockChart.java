@@ -968,12 +968,12 @@ public final class StockChart {
 	 * changed.
 	 */
 	public final void loadFormula(String name) {
-		androidx.activity.result.b_2 library = new androidx.activity.result.b_2(0);
+		FormulaLibrary library = new FormulaLibrary(0);
 		String key = name.toLowerCase();
-		int found = ((ArrayList) library.g).indexOf(key);
+		int found = library.names.indexOf(key);
 		String formula;
 		if (found > -1) {
-			formula = (String) ((ArrayList) library.h).get(found);
+			formula = library.texts.get(found);
 		} else {
 			formula = "";
 		}

@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
-import androidx.activity.result.b_2;
-
 import com.example.mystruct.QHDayInfo;
 
 import org.junit.Test;
@@ -33,7 +31,7 @@ import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StockChartTest.TestLibrary.class, instrumentedPackages = "androidx.activity.result")
+@Config(shadows = StockChartTest.TestLibrary.class, instrumentedPackages = "chart.FormulaLibrary")
 public class StockChartTest {
     // Expected "absent" (noValue) bars
     private static final double NA = Double.NaN;
@@ -41,16 +39,16 @@ public class StockChartTest {
     static String testFormula;
 
     /** The built-in library plus testFormula under the name "t". */
-    @Implements(b_2.class)
+    @Implements(FormulaLibrary.class)
     public static class TestLibrary {
         @RealObject
-        private b_2 library;
+        private FormulaLibrary library;
 
         @Implementation
         protected void __constructor__(int kind) {
-            Shadow.invokeConstructor(b_2.class, library, ClassParameter.from(int.class, kind));
-            library.g.add("t");
-            library.h.add(testFormula);
+            Shadow.invokeConstructor(FormulaLibrary.class, library, ClassParameter.from(int.class, kind));
+            library.names.add("t");
+            library.texts.add(testFormula);
         }
     }
 
