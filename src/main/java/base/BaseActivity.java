@@ -3,10 +3,10 @@ package base;
 import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.a0_2;
+import com.payment.tradepayin.QrPictureSaver;
 
 public class BaseActivity extends AppCompatActivity {
-	public a0_2 permissionCallback=null;
+	public QrPictureSaver permissionCallback=null;
 
 	// 权限请求85全部授权后执行等待的操作
 	@Override
@@ -16,6 +16,6 @@ public class BaseActivity extends AppCompatActivity {
 		for(int result:grantResults){
 			if(result!=PackageManager.PERMISSION_GRANTED) return;
 		}
-		permissionCallback.k();
+		permissionCallback.save();
 	}
 }

@@ -245,7 +245,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 // On Android 13 and later these storage permissions are no longer granted, and none
                 // is needed to save a picture, so the checks below are skipped there.
                 String[] PERMISSIONS_REQUIRED = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                baseActivity.permissionCallback = new androidx.appcompat.widget.a0_2(this, view, 11);
+                baseActivity.permissionCallback = new QrPictureSaver(this, view, 11);
                 for (int i = 0; i < 2; i++) {
                     String permission = PERMISSIONS_REQUIRED[i];
                 }
@@ -281,7 +281,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 if (allGranted) {
                     // The callback runs directly only when nothing had to be requested. Otherwise
                     // it is left set on the activity for the permission result.
-                    baseActivity.permissionCallback.k();
+                    baseActivity.permissionCallback.save();
                 }
                 break;
             }

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package com.payment.tradepayin;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -6,24 +6,22 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.payment.tradepayin.gp_tradepayin2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * 存储权限到位后, 把点击的收款码图片存到相册目录(Pictures)
  */
-public final class a0_2 {
+public final class QrPictureSaver {
 	public final gp_tradepayin2 activity;
 	public final View view;
 
-	public a0_2(gp_tradepayin2 activity,View view,int mode){
+	public QrPictureSaver(gp_tradepayin2 activity,View view,int mode){
 		this.activity=activity;
 		this.view=view;
 	}
 
-	public void k(){
+	public void save(){
 		Bitmap bitmap=((BitmapDrawable)((ImageView)view).getDrawable()).getBitmap();
 		File dir=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
