@@ -49,7 +49,7 @@ public final class ActionClickListener implements View.OnClickListener {
     }
 
     /**
-     * 账号、姓名和两个密码必填; 表单连同三张照片的base64交给requestHelper, 连上后由h_2发出
+     * 账号、姓名和两个密码必填; 表单连同三张照片的base64交给requestHelper, 连上后由RegisterMessageHandler发出
      */
     public void submit() {
         if (activity.loadingFlag) {
@@ -64,7 +64,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
         }
-        activity.backHandler.form = new JniStruct.Out()
+        activity.replyHandler.form = new JniStruct.Out()
                 .i(AppState.registerFlag ? 0 : 1)
                 .s(activity.refEdit.getText().toString().trim())
                 .s(activity.userIdEdit.getText().toString().trim())
@@ -79,7 +79,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 .s(activity.bankPicBase64)
                 .bytes();
         activity.loadingFlag = true;
-        activity.requestHelper = new TradeClient(AppState.tradeHost, AppState.tradePort, activity.backHandler);
+        activity.requestHelper = new TradeClient(AppState.tradeHost, AppState.tradePort, activity.replyHandler);
         activity.requestHelper.label = "注册";
         activity.requestHelper.start();
     }

@@ -25,9 +25,6 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.h_2;
-import androidx.appcompat.widget.c_2;
-
 import com.payment.tradepayin.R;
 import com.payment.tradepayin.TradeClient;
 
@@ -38,12 +35,11 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import kotlinx.coroutines.d0_2;
-
 import ui.ActionClickListener;
 import base.BaseActivity;
 import ui.DialogCancelListener;
 import ui.DialogKeyListener;
+import ui.PickerCancelListener;
 import ui.PickerOptionListener;
 
 import AppData.AppState;
@@ -88,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
 
     public int callbackId = -1;
 
-    public final h_2 backHandler = new h_2(1, this);
+    public final RegisterMessageHandler replyHandler = new RegisterMessageHandler(1, this);
     public Boolean loadingFlag = false;
     public int picType = -1;
 
@@ -301,21 +297,21 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         android.content.Context context = getApplication();
         if (context != null) {
-            d0_2.t = context.getCacheDir();
-            d0_2.u = context.getFilesDir();
-            if (!d0_2.t.exists()) {
-                d0_2.t.mkdirs();
+            AppDirs.cacheDir = context.getCacheDir();
+            AppDirs.filesDir = context.getFilesDir();
+            if (!AppDirs.cacheDir.exists()) {
+                AppDirs.cacheDir.mkdirs();
             }
 
-            if (!d0_2.u.exists()) {
-                d0_2.u.mkdirs();
+            if (!AppDirs.filesDir.exists()) {
+                AppDirs.filesDir.mkdirs();
             }
 
 
             // Keeps a trailing separator, giving "<cache>/photo/".
-            d0_2.v = d0_2.t + File.separator + "photo" + File.separator;
+            AppDirs.photoDir = AppDirs.cacheDir + File.separator + "photo" + File.separator;
 
-            File photoDir = new File(d0_2.v);
+            File photoDir = new File(AppDirs.photoDir);
 
             if (!photoDir.exists()) {
                 photoDir.mkdirs();
@@ -439,7 +435,7 @@ public class RegisterActivity extends BaseActivity {
         photoView.setOnClickListener(new PickerOptionListener(cunter, modeIn, dialog, 0));
 
         TextView cancelView = dialog.findViewById(R.id.pic_cancel);
-        cancelView.setOnClickListener(new c_2(cunter, dialog, 3));
+        cancelView.setOnClickListener(new PickerCancelListener(cunter, dialog, 3));
 
         WindowManager.LayoutParams windowAttrs = window.getAttributes();
         // 80 equals Gravity.BOTTOM. The dialog sits at the bottom, spans the full screen width and

@@ -1,10 +1,9 @@
-package androidx.appcompat.app;
+package com.example.camera;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.example.camera.RegisterActivity;
 import com.example.mystruct.JniStruct;
 import com.payment.tradepayin.TradeClient;
 
@@ -14,13 +13,13 @@ import AppData.CommandCode;
 /**
  * 注册界面requestHelper的消息: 连上后发出表单, 应答成功时提示并关闭界面, 被拒时提示原因并保留表单
  */
-public final class h_2 extends Handler {
+public final class RegisterMessageHandler extends Handler {
     public final int mode;
     public final RegisterActivity activity;
     /** 待发的REGISTER包体 */
     public byte[] form = null;
 
-    public h_2(int mode, RegisterActivity activity) {
+    public RegisterMessageHandler(int mode, RegisterActivity activity) {
         super(Looper.getMainLooper());
         this.mode = mode;
         this.activity = activity;

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package ui;
 
 import android.app.Dialog;
 import android.view.View;
@@ -8,10 +8,10 @@ import com.example.camera.RegisterActivity;
 /**
  * 选照片对话框的"取消"
  */
-public final class c_2 implements View.OnClickListener {
+public final class PickerCancelListener implements View.OnClickListener {
     public final Dialog dialog;
 
-    public c_2(RegisterActivity activity, Dialog dialog, int mode) {
+    public PickerCancelListener(RegisterActivity activity, Dialog dialog, int mode) {
         this.dialog = dialog;
     }
 
