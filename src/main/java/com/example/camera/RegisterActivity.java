@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -76,16 +77,10 @@ public class RegisterActivity extends BaseActivity {
     public ImageView eye1View;
     public ImageView eye2View;
 
-    public RegisterActivity activity;
-    public RegisterActivity activityRef = null;
-
-    public int flagA = 0;
-    public int flagB = 0;
-
     public int callbackId = -1;
 
     public final RegisterMessageHandler replyHandler = new RegisterMessageHandler(1, this);
-    public Boolean loadingFlag = false;
+    public boolean loadingFlag = false;
     public int picType = -1;
 
     @Override
@@ -100,13 +95,11 @@ public class RegisterActivity extends BaseActivity {
         Bitmap bitmap = null;
         switch (requestCode) {
             case 160: // 从手机中选择照片
-                Uri originalUri = null;
-                originalUri = data.getData();
+                Uri originalUri = data.getData();
                 // When no URI comes back, or opening it fails, bitmap stays null and no crop
                 // starts.
                 if (originalUri != null) {
                     AppState.log(originalUri.toString());
-                    originalUri = data.getData(); // 获得图片的uri
                     try (InputStream in = getContentResolver().openInputStream(originalUri)) {
                         bitmap = BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
@@ -123,7 +116,6 @@ public class RegisterActivity extends BaseActivity {
 
                 break;
             case 161:
-                bitmap = null;
                 AppState.log("拍照完成");
                 photoUri = data.getData();
                 ContentResolver contentResolver = getContentResolver();
@@ -184,7 +176,7 @@ public class RegisterActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                if (rangle > 0 && rangle != 0 && rangle != 0) {  // 如果需要旋转
+                if (rangle > 0) {  // 如果需要旋转
                     Matrix matrix = new Matrix();
                     matrix.setRotate(rangle, bitmap.getWidth(), bitmap.getHeight());
                     try {
@@ -210,7 +202,6 @@ public class RegisterActivity extends BaseActivity {
                 break;
             case 163:
                 String cropImagePath = data.getStringExtra("cropImagePath");
-                bitmap = null;
                 bitmap = BitmapFactory.decodeFile(cropImagePath);
                 if (bitmap == null) {
                     break;
@@ -243,12 +234,11 @@ public class RegisterActivity extends BaseActivity {
                 }
                 break;
             case 164: //from Piker
-                bitmap = null;
                 AppState.log("Piker拍照完成");
                 photoUri = data.getData();
-                ContentResolver iPiker = getContentResolver();
+                ContentResolver pickerResolver = getContentResolver();
                 try {
-                    bitmap = MediaStore.Images.Media.getBitmap(iPiker, photoUri);
+                    bitmap = MediaStore.Images.Media.getBitmap(pickerResolver, photoUri);
                     if (bitmap != null) {
                         AppState.log("photo OK w:" + bitmap.getWidth() + " h:" + bitmap.getHeight());
                     }
@@ -333,13 +323,7 @@ public class RegisterActivity extends BaseActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(AppState.themeColor);
 
-        activityRef = this;
-        activity = this;
-
-        View contentViewBase = getWindow().getDecorView();
-        AppState.applyTheme(contentViewBase);
-
-        String pkgName = getApplicationInfo().packageName;
+        AppState.applyTheme(getWindow().getDecorView());
 
         boardScroll = findViewById(R.id.reg_board);
         pic1View = findViewById(R.id.reg_pic1);
@@ -413,10 +397,9 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public final void showPickerDialog(final int modeIn) {
-        RegisterActivity cunter = this;
         // Cleared on every opening, so an earlier choice can't receive the next image.
         picType = -1;
-        final Dialog dialog = new Dialog(cunter, R.style.CustomDialog);
+        final Dialog dialog = new Dialog(this, R.style.CustomDialog);
         if (AppState.showMode == 0) {
             dialog.setContentView(R.layout.qhpicmode);
         } else {
@@ -425,22 +408,21 @@ public class RegisterActivity extends BaseActivity {
 
         final Window window = dialog.getWindow();
 
-        View contentViewBase = window.getDecorView();
-        AppState.applyTheme(contentViewBase);
+        AppState.applyTheme(window.getDecorView());
 
         TextView cameraView = dialog.findViewById(R.id.pic_camera);
-        cameraView.setOnClickListener(new PickerOptionListener(cunter, modeIn, dialog, 1));
+        cameraView.setOnClickListener(new PickerOptionListener(this, modeIn, dialog, 1));
 
         TextView photoView = dialog.findViewById(R.id.pic_photo);
-        photoView.setOnClickListener(new PickerOptionListener(cunter, modeIn, dialog, 0));
+        photoView.setOnClickListener(new PickerOptionListener(this, modeIn, dialog, 0));
 
         TextView cancelView = dialog.findViewById(R.id.pic_cancel);
-        cancelView.setOnClickListener(new PickerCancelListener(cunter, dialog, 3));
+        cancelView.setOnClickListener(new PickerCancelListener(this, dialog, 3));
 
         WindowManager.LayoutParams windowAttrs = window.getAttributes();
-        // 80 equals Gravity.BOTTOM. The dialog sits at the bottom, spans the full screen width and
+        // The dialog sits at the bottom, spans the full screen width and
         // dims what is behind it by half.
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         windowAttrs.x = 0;
         windowAttrs.y = 0;
         DisplayMetrics dp = new DisplayMetrics();
