@@ -298,7 +298,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             setContentView(R.layout.gp_tradepayin2_w);
         }
 
-        // 1. 窗口和系统UI初始化
+        // 窗口和系统UI初始化
         Window window = getWindow();
         window.setWindowAnimations(R.style.NoAnimationDialog);
         // setStatusBarColor only takes effect when the translucent-status flag is cleared and the
@@ -307,13 +307,13 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(AppData.AppState.themeColor);
 
-        // 2. 基础变量初始化
+        // 基础变量初始化
         this.activity = this;
         this.currentActivity = this;
         View decorView = getWindow().getDecorView();
         AppData.AppState.applyTheme(decorView);
 
-        // 3. 统一初始化标签页相关视图
+        // 统一初始化标签页相关视图
         final int[] tabBackgroundIds = this.tabBackgroundIds;
         final TextView[] tabBackgroundViews = this.tabBackgroundViews;
         final TextView[] tabTextViews = this.tabTextViews;
@@ -327,7 +327,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
         for (int i = 0; i < tabBackgroundIds.length; i++) {
             // 初始化页面
             pageLayouts[i] = (LinearLayout) findViewById(pageIds[i]);
-            // Every page starts hidden. Only the tab chosen in step 5.9 is made visible.
+            // Every page starts hidden. Only the selected tab is made visible below.
             pageLayouts[i].setVisibility(View.GONE);
 
             // 初始化标签按钮
@@ -348,7 +348,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             tabBackgroundViews[i] = tabBg;
         }
 
-        // 4. 其他基础视图初始化
+        // 其他基础视图初始化
         TextView fundsView = (TextView) findViewById(R.id.qh_payin_funds);
         fundsView.setText("￥" + AppData.AppState.funds);
 
@@ -368,15 +368,15 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
         findViewById(R.id.tradepayin_copy_zfb).setOnClickListener(this);
         findViewById(R.id.tradepayin_copy_usdt).setOnClickListener(this);
 
-        // 5. 核心业务逻辑（收款码、银行信息处理）
+        // 核心业务逻辑（收款码、银行信息处理）
         try {
-            // 5.1 初始化默认银行信息
+            // 初始化默认银行信息
             String bankName = AppData.AppState.config.getString("BankInfo2");
             String bankAddr = AppData.AppState.config.getString("BankInfo4");
             String line1 = AppData.AppState.config.getString("BankInfo10");
             String line2 = AppData.AppState.config.getString("BankInfo11");
 
-            // 5.2 根据语言调整银行信息
+            // 根据语言调整银行信息
             String language = AppData.AppState.languageCode;
             // Any "zh_" language except zh_tw and zh_hk keeps the default BankInfo2/4/10/11
             // values. zh_tw and zh_hk use the _tw keys. Any other non-empty language uses
@@ -397,7 +397,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 line2 = AppData.AppState.config.getString("BankInfo13");
             }
 
-            // 5.3 赋值银行信息视图
+            // 赋值银行信息视图
             TextView line1View = (TextView) findViewById(R.id.qh_payin_line1);
             TextView line2View = (TextView) findViewById(R.id.qh_payin_line2);
             line1View.setText(line1);
@@ -408,7 +408,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             this.userNickView.setText(AppData.AppState.userInfo.UserNick);
             this.userIdView.setText(AppData.AppState.userInfo.UserName);
 
-            // 5.4 银联账号处理
+            // 银联账号处理
             String unionAccount = AppData.AppState.config.getString("BankInfo1").trim();
             if (unionAccount.length() > 0) {
                 this.bankNoView.setText(unionAccount);
@@ -419,7 +419,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 tabButtonLayouts[0].setVisibility(View.GONE);
             }
 
-            // 5.5 订单号生成
+            // 订单号生成
             Calendar calendar = new GregorianCalendar();
             // 时间格式：YYYYMMddHHmmss
             String timePrefix = String.format("%04d%02d%02d%02d%02d%02d",
@@ -431,7 +431,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             this.orderNumber = timePrefix + randomNum;
             this.orderIdView.setText(this.orderNumber);
 
-            // 5.6 支付宝收款码处理
+            // 支付宝收款码处理
             String pic1 = AppData.AppState.config.getString("pic1").trim();
             if (pic1.length() > 0) {
                 // The tab is claimed even if decoding fails. In that case the tab shows no
@@ -455,7 +455,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 tabButtonLayouts[1].setVisibility(View.GONE);
             }
 
-            // 5.7 微信收款码处理
+            // 微信收款码处理
             String pic2 = AppData.AppState.config.getString("pic2").trim();
             if (pic2.length() > 0) {
                 this.wxQrBitmap = decodeBase64Bitmap(pic2);
@@ -473,7 +473,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 tabButtonLayouts[2].setVisibility(View.GONE);
             }
 
-            // 5.8 USDT收款码处理
+            // USDT收款码处理
             String pic3 = AppData.AppState.config.getString("pic3").trim();
             if (pic3.length() > 0) {
                 // As with Alipay, the account text is filled in whether or not the QR code decodes.
@@ -494,7 +494,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 tabButtonLayouts[3].setVisibility(View.GONE);
             }
 
-            // 5.9 选中状态更新
+            // 选中状态更新
             int preSelectedIndex = this.selectedIndex;
             // 如果已有选中项，则显示为选中状态
             if (preSelectedIndex > -1) {
