@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -76,10 +77,6 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
 
     public final int[] tabTextIds = {R.id.qh_payin_mk01, R.id.qh_payin_mk11, R.id.qh_payin_mk21, R.id.qh_payin_mk31};
     public final int[] pageIds = {R.id.tradepayin_page0, R.id.tradepayin_page1, R.id.tradepayin_page2, R.id.tradepayin_page3};    // 显示的页面
-
-    public gp_tradepayin2() {
-        Color.rgb(216, 107, 42);
-    }
 
     // 解码 Base64 图片，失败时返回 null
     public static Bitmap decodeBase64Bitmap(String base64) {
@@ -173,10 +170,6 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 // restyled before the new one, so clicking the active tab ends with it selected
                 // again.
                 int preSelectedIndex = selectedIndex;  // 保存当前选中的 index
-                // 获取当前操作需要的视图引用
-                LinearLayout[] pageLayouts = this.pageLayouts;
-                TextView[] tabBackgroundViews = this.tabBackgroundViews;
-                TextView[] tabTextViews = this.tabTextViews;
 
                 // 如果当前已有选中状态，则执行更新当前选中状态的操作
                 if (preSelectedIndex > -1) {
@@ -246,24 +239,21 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 // is needed to save a picture, so the checks below are skipped there.
                 String[] PERMISSIONS_REQUIRED = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 baseActivity.permissionCallback = new QrPictureSaver(this, view, 11);
-                for (int i = 0; i < 2; i++) {
-                    String permission = PERMISSIONS_REQUIRED[i];
-                }
 
                 // 逐个检查权限，有未授权的则申请或提示去设置页面
                 boolean allGranted = true;
-                for (int i = 0; i < 2 && Build.VERSION.SDK_INT < 33; i++) {
+                for (int i = 0; i < 2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU; i++) {
                     String permission = PERMISSIONS_REQUIRED[i];
-                    // PERMISSION_DENIED is -1, so any other result counts as granted.
-                    if (PermissionHelper.checkSelfPermission(baseActivity, permission) != -1) {
+                    // Any result other than PERMISSION_DENIED counts as granted.
+                    if (PermissionHelper.checkSelfPermission(baseActivity, permission) != PackageManager.PERMISSION_DENIED) {
                         continue;
                     }
                     // The rationale check is skipped on devices before API 23, which use
                     // install-time permissions. It is also skipped for POST_NOTIFICATIONS where
                     // the platform does not support it.
                     boolean skipRationale = (!SdkVersions.supportsPostNotifications()
-                            && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission))
-                            || Build.VERSION.SDK_INT < 23;
+                            && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission))
+                            || Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
                     // When a rationale is due, the user is sent to the settings page. Otherwise
                     // the system permission request is made with request code 85.
                     if (!skipRationale && PermissionRationale.shouldShow(baseActivity, permission)) {
@@ -314,15 +304,6 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
         AppData.AppState.applyTheme(decorView);
 
         // 统一初始化标签页相关视图
-        final int[] tabBackgroundIds = this.tabBackgroundIds;
-        final TextView[] tabBackgroundViews = this.tabBackgroundViews;
-        final TextView[] tabTextViews = this.tabTextViews;
-        final int[] tabButtonIds = this.tabButtonIds;
-        final LinearLayout[] tabButtonLayouts = this.tabButtonLayouts;
-        final int[] tabTextIds = this.tabTextIds;
-        final int[] pageIds = this.pageIds;
-        final LinearLayout[] pageLayouts = this.pageLayouts;
-
         // 批量遍历初始化
         for (int i = 0; i < tabBackgroundIds.length; i++) {
             // 初始化页面
