@@ -51,7 +51,6 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
     public TextView zfbNoView;
     public TextView usdtNoView;
     public String confirmMessage = "";
-    public gp_tradepayin2 currentActivity = null;
     public TextView userIdView;
     public TextView userNickView;
     public TextView orderIdView;
@@ -66,7 +65,6 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
     public final LinearLayout[] tabButtonLayouts = new LinearLayout[4];
 
     public final LinearLayout[] pageLayouts = new LinearLayout[4];
-    public gp_tradepayin2 activity;
     /**
      * -1 means no tab is selected. This happens when every payment source in the config is empty.
      */
@@ -195,7 +193,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 ClipboardManager manager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = ClipData.newPlainText("Label", copytext);
                 manager.setPrimaryClip(data);
-                AppData.AppState.showToast(this.activity, "已复制粘贴板");
+                AppData.AppState.showToast(this, "已复制粘贴板");
                 break;
             }
             case R.id.tradepayin_copy_bankaddr: {
@@ -203,7 +201,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 ClipboardManager manager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = ClipData.newPlainText("Label", copytext);
                 manager.setPrimaryClip(data);
-                AppData.AppState.showToast(this.activity, "已复制粘贴板");
+                AppData.AppState.showToast(this, "已复制粘贴板");
                 break;
             }
             case R.id.tradepayin_copy_bankno: {
@@ -211,7 +209,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 ClipboardManager manager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = ClipData.newPlainText("Label", copytext);
                 manager.setPrimaryClip(data);
-                AppData.AppState.showToast(this.activity, "已复制粘贴板");
+                AppData.AppState.showToast(this, "已复制粘贴板");
                 break;
             }
             case R.id.tradepayin_copy_zfb: {
@@ -219,7 +217,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 ClipboardManager manager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = ClipData.newPlainText("Label", copytext);
                 manager.setPrimaryClip(data);
-                AppData.AppState.showToast(this.activity, "已复制粘贴板");
+                AppData.AppState.showToast(this, "已复制粘贴板");
                 break;
             }
             case R.id.tradepayin_copy_usdt: {
@@ -227,25 +225,24 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 ClipboardManager manager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = ClipData.newPlainText("Label", copytext);
                 manager.setPrimaryClip(data);
-                AppData.AppState.showToast(this.activity, "已复制粘贴板");
+                AppData.AppState.showToast(this, "已复制粘贴板");
                 break;
             }
             case R.id.tradepayin_pic_weixin:
             case R.id.tradepayin_pic_zfb:
             case R.id.tradepayin_pic_usdt: {
 
-                final BaseActivity baseActivity = this.currentActivity;
                 // On Android 13 and later these storage permissions are no longer granted, and none
                 // is needed to save a picture, so the checks below are skipped there.
                 String[] PERMISSIONS_REQUIRED = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                baseActivity.permissionCallback = new QrPictureSaver(this, view, 11);
+                permissionCallback = new QrPictureSaver(this, view, 11);
 
                 // 逐个检查权限，有未授权的则申请或提示去设置页面
                 boolean allGranted = true;
                 for (int i = 0; i < 2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU; i++) {
                     String permission = PERMISSIONS_REQUIRED[i];
                     // Any result other than PERMISSION_DENIED counts as granted.
-                    if (PermissionHelper.checkSelfPermission(baseActivity, permission) != PackageManager.PERMISSION_DENIED) {
+                    if (PermissionHelper.checkSelfPermission(this, permission) != PackageManager.PERMISSION_DENIED) {
                         continue;
                     }
                     // The rationale check is skipped on devices before API 23, which use
@@ -256,11 +253,11 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                             || Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
                     // When a rationale is due, the user is sent to the settings page. Otherwise
                     // the system permission request is made with request code 85.
-                    if (!skipRationale && PermissionRationale.shouldShow(baseActivity, permission)) {
-                        new AlertDialog.Builder(baseActivity).setTitle(AppData.AppState.translate("权限")).setMessage(AppData.AppState.translate("转设置页面手动授权"))
-                                .setPositiveButton(AppData.AppState.translate("确定"), new SettingsOpenListener(baseActivity, baseActivity, PERMISSIONS_REQUIRED, 0)).show();
+                    if (!skipRationale && PermissionRationale.shouldShow(this, permission)) {
+                        new AlertDialog.Builder(this).setTitle(AppData.AppState.translate("权限")).setMessage(AppData.AppState.translate("转设置页面手动授权"))
+                                .setPositiveButton(AppData.AppState.translate("确定"), new SettingsOpenListener(this, this, PERMISSIONS_REQUIRED, 0)).show();
                     } else {
-                        PermissionHelper.requestPermissions(baseActivity, PERMISSIONS_REQUIRED, 85);
+                        PermissionHelper.requestPermissions(this, PERMISSIONS_REQUIRED, 85);
                     }
                     // The loop stops at the first missing permission, so each click raises at most
                     // one prompt.
@@ -271,7 +268,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 if (allGranted) {
                     // The callback runs directly only when nothing had to be requested. Otherwise
                     // it is left set on the activity for the permission result.
-                    baseActivity.permissionCallback.save();
+                    permissionCallback.save();
                 }
                 break;
             }
@@ -298,10 +295,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
         window.setStatusBarColor(AppData.AppState.themeColor);
 
         // 基础变量初始化
-        this.activity = this;
-        this.currentActivity = this;
-        View decorView = getWindow().getDecorView();
-        AppData.AppState.applyTheme(decorView);
+        AppData.AppState.applyTheme(getWindow().getDecorView());
 
         // 统一初始化标签页相关视图
         // 批量遍历初始化
