@@ -1,18 +1,18 @@
 package com.example.mystruct;
 
 /**
- * 历史数据周期
+ * 历史数据周期, 以分钟计
  */
 public enum QHStockType {
 	DAY(1440);
 
-	private final int i;
+	private final int minutes;
 
-	QHStockType(int i){
-		this.i=i;
+	QHStockType(int minutes){
+		this.minutes=minutes;
 	}
 
-	public int getI(){
-		return i;
+	public int getMinutes(){
+		return minutes;
 	}
 }

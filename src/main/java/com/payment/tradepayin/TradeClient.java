@@ -67,7 +67,7 @@ public final class TradeClient extends Thread {
     }
 
     public void requestHistory(String quoteKey, QHStockType period, int startTime, int endTime) {
-        sendPacked(263, JniStruct.GetQHStockHistory(0, quoteKey, "  ", period.getI(), startTime, endTime));
+        sendCommandBytes(AppData.CommandCode.HISTORY, JniStruct.GetQHStockHistory(0, quoteKey, "  ", period.getMinutes(), startTime, endTime));
     }
 
     public void placeOrder(String actionText, String contract, int market, int direction, int offset, int priceType, int quantity, double price) {
