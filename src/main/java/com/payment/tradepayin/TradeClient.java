@@ -46,7 +46,7 @@ public final class TradeClient extends Thread {
     public int port = 5656;
     public String endpoint = "";
     public String label = "";
-    public final LinkedBlockingQueue sendQueue;
+    public final LinkedBlockingQueue<byte[]> sendQueue;
 
     public TradeClient(String host, int port, Handler handler) {
         this.handler = null;
@@ -58,7 +58,7 @@ public final class TradeClient extends Thread {
         this.socket = null;
         this.input = null;
         this.output = null;
-        this.sendQueue = new LinkedBlockingQueue();
+        this.sendQueue = new LinkedBlockingQueue<>();
         this.host = host;
         this.port = port;
         this.handler = handler;
@@ -145,7 +145,6 @@ public final class TradeClient extends Thread {
         try {
             output.write(data);
             output.flush();
-            System.currentTimeMillis();
         } catch (IOException e) {
             AppData.AppState.log(label + " 长度: " + data.length + "  发送失败: " + e.getMessage() + " " + e.toString());
             disconnect();
@@ -163,12 +162,9 @@ public final class TradeClient extends Thread {
 
     @Override
     public void run() {
-        byte[] recvBuf = recvBuffer;
-        int serverPort = port;
-        String serverHost = host;
         try {
-            AppData.AppState.log("开始连接服务器:" + serverHost + ":" + serverPort);
-            InetSocketAddress addr = new InetSocketAddress(serverHost, serverPort);
+            AppData.AppState.log("开始连接服务器:" + host + ":" + port);
+            InetSocketAddress addr = new InetSocketAddress(host, port);
             socket = new Socket();
             socket.setKeepAlive(true);
             // The connect waits at most 2000 ms. Any failure leaves connected false, and the
@@ -212,11 +208,10 @@ public final class TradeClient extends Thread {
                             AppData.AppState.log("超时断开1:" + d1.toLocaleString() + "  ==>" + d2.toLocaleString());
                             break;
                         }
-                        LinkedBlockingQueue sendQueue = this.sendQueue;
                         if (!sendQueue.isEmpty()) {
                             // One queued frame is sent per idle pass. Incoming bytes are handled
                             // before anything queued.
-                            writeBytes((byte[]) sendQueue.poll());
+                            writeBytes(sendQueue.poll());
                             continue;
                         }
                         try {
@@ -229,7 +224,7 @@ public final class TradeClient extends Thread {
                     lastDataTime = System.currentTimeMillis();
                     // Reads only up to the 13-byte header. recvOffset keeps a partial header
                     // across passes, for example 5 bytes and then 8.
-                    int bytesRead = input.read(recvBuf, recvOffset, 13 - recvOffset);
+                    int bytesRead = input.read(recvBuffer, recvOffset, 13 - recvOffset);
                     if (bytesRead > 0) {
                         recvOffset += bytesRead;
                     }
@@ -244,7 +239,7 @@ public final class TradeClient extends Thread {
                         continue;
                     }
                     // 13-byte little-endian header, then the body and a '>' terminator
-                    ByteBuffer header = ByteBuffer.wrap(recvBuf);
+                    ByteBuffer header = ByteBuffer.wrap(recvBuffer);
                     header.order(ByteOrder.LITTLE_ENDIAN);
                     // Layout: 1 type byte, then count, id and flag as 4-byte ints, which is 1 + 12
                     // = 13 bytes.
