@@ -44,7 +44,6 @@ public final class AppState {
 	public static String systemLocale="";
 	public static final HashMap<String,String> languageMap=new HashMap<String,String>();
 	public static final HashMap<String,String> reverseLangMap=new HashMap<String,String>();
-	public static final ArrayList deviceBrands=new ArrayList();
 
 	// 主题: 0 深色(_b), 1 浅色(_w)
 	public static int showMode=1;

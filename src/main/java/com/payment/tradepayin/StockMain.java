@@ -3,16 +3,13 @@ package com.payment.tradepayin;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.PowerManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -115,10 +112,6 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 	 * 初始化显示
 	 */
 	public final void initUi(){
-		String brand=Build.MANUFACTURER;
-		brand=brand.toLowerCase();
-		AppData.AppState.deviceBrands.indexOf(brand);
-
 		AppData.AppState.showMode=AppData.AppState.prefs.getInt("show_mode",1);
 		AppData.AppState.buttonTextColor=getResources().getColor(R.color.w_aa_top);
 		AppData.AppState.statusTextColor=AppData.AppState.buttonTextColor;
@@ -386,8 +379,6 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 		}else{
 			builder=new AlertDialog.Builder(AppData.AppState.appContext,android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}
-		String words="您确定要软件更新吗?";
-		words=AppData.AppState.translate(words);
 		builder.setTitle(AppData.AppState.translate("软件更新")).setMessage(AppData.AppState.translate("检测到新版本，立即更新吗?"))
 		.setCancelable(false)
 		.setPositiveButton(AppData.AppState.translate("确定"), new AlertClickListener(this,1))
@@ -435,7 +426,6 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 			codeText.setOnClickListener(serverSelect);
 			codelist.addView(codeText,cdlp);
 		}
-		int serverCount=AppData.AppState.serverItems.size();
 		WindowManager.LayoutParams lp=window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		lp.x=0;
@@ -625,7 +615,6 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 		if(AppData.AppState.serverItems.size()<2){
 			TextView tradeName=((TextView)dialog.findViewById(R.id.qh_trade_name));
 			tradeName.setText(AppData.AppState.tradeName);
-			TextView selServer=((TextView)dialog.findViewById(R.id.qh_select_server));
 		}else{
 			final TextView svr_name=(TextView)dialog.findViewById(R.id.qh_trade_name);
 			svr_name.setOnClickListener(new ButtonClickListener(this,dialog,6));
@@ -650,7 +639,6 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 	
 	@Override
 	public final void onPause() {
-		isFinishing();
 		super.onPause();
 	}
 	
@@ -762,7 +750,6 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 
 		//保持屏幕常亮
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		PowerManager  pw = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		setContentView(R.layout.activity_main);
 		main1 = (RelativeLayout)this.findViewById(R.id.main1);
 		
@@ -780,10 +767,6 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 		AppData.AppState.screenHeight=dm.heightPixels;
 		AppData.AppState.screenWidth=dm.widthPixels;
 		
-		int resourceId=getResources().getIdentifier("status_bar_height","dimen", "android");
-		if(resourceId>0){
-			int sbheight=getResources().getDimensionPixelSize(resourceId);
-		}
 		String rootPath=Environment.getExternalStorageDirectory().getPath();
 		File ckfb=new File(rootPath+"/DownLoad");
 		boolean dirExists=false;
@@ -909,7 +892,6 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 	 */
 	public final void showWebDialog(String target)  {
 		Dialog dialog = new Dialog(this,R.style.CustomDialog);
-		LayoutInflater inflaterl = dialog.getLayoutInflater();
 		if(AppData.AppState.showMode==0){
 			dialog.setContentView(R.layout.qh_url_reg_b);
 		}else{
