@@ -39,7 +39,7 @@ public final class AppState {
 	public static int screenHeight=0;
 
 	// 语言
-	public static ArrayList langList=new ArrayList();
+	public static ArrayList<String> langList=new ArrayList<String>();
 	public static String languageCode="zh_cn";
 	public static String systemLocale="";
 	public static final HashMap<String,String> languageMap=new HashMap<String,String>();
@@ -67,7 +67,7 @@ public final class AppState {
 	public static int tradePort=0;
 	public static String tradeRegPort="";
 	public static int tradeMode=0;
-	public static final ArrayList serverItems=new ArrayList();
+	public static final ArrayList<ServerItem> serverItems=new ArrayList<ServerItem>();
 	public static final ArrayList<ServerItem> serverList=new ArrayList<ServerItem>();
 	public static TradeClient tradeClient=null;
 	public static TradeClient marketClient=null;

@@ -37,7 +37,7 @@ public final class ServerSelectListener implements View.OnClickListener {
 			return;
 		}
 		if(selected>=0&&mode==0){
-			ServerItem server=(ServerItem)AppData.AppState.serverItems.get(selected);
+			ServerItem server=AppData.AppState.serverItems.get(selected);
 			AppData.AppState.tradeName=server.name;
 			AppData.AppState.tradeHost=server.host;
 			AppData.AppState.tradePort=server.port;
@@ -47,7 +47,7 @@ public final class ServerSelectListener implements View.OnClickListener {
 			((TextView)parent.findViewById(R.id.qh_trade_name)).setText(AppData.AppState.translate(server.name));
 		}
 		if(selected>=0&&mode==1){
-			String[] code=((String)AppData.AppState.langList.get(selected)).split(",",-1);
+			String[] code=AppData.AppState.langList.get(selected).split(",",-1);
 			AppData.AppState.prefs.edit().putString("Language",code[1]).commit();
 			WH_mainpage old=main.whmainpage;
 			main.initUi();

@@ -66,7 +66,7 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 	public long lastBackPressTime=0L;
 
 	// 页面列表管理
-	public final ArrayList pages = new ArrayList();
+	public final ArrayList<LinearLayout> pages = new ArrayList<LinearLayout>();
 	/** 当前显示的页面索引 */
 	public int ShowPage=-1;
 	/** 公共布局容器 */
@@ -257,7 +257,7 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 		title.setText(AppData.AppState.loginTitle);
 		title.setOnClickListener(new LoginListener(this,username,userpass,dialog,0));
 		//新用户注册
-		View register=(LinearLayout)dialog.findViewById(R.id.login_Register);
+		View register=dialog.findViewById(R.id.login_Register);
 		if(AppData.AppState.showRegisterLink){
 			register.setVisibility(View.VISIBLE);
 			register.setOnClickListener(new RegisterListener(this, 0));
@@ -266,18 +266,18 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 		}
 		
 		//语言设置
-		View langFlag=(TextView)dialog.findViewById(R.id.login_language);
+		View langFlag=dialog.findViewById(R.id.login_language);
 		if(AppData.AppState.showLanguageLink){
 			langFlag.setVisibility(View.VISIBLE);
 			langFlag.setOnClickListener(new ButtonClickListener(this,dialog,0));
 		}else{
 			langFlag.setVisibility(View.GONE);
 		}
-		((TextView)dialog.findViewById(R.id.login_link)).setOnClickListener(loginl);
+		dialog.findViewById(R.id.login_link).setOnClickListener(loginl);
 		final LinearLayout svrl=(LinearLayout)dialog.findViewById(R.id.qh_server_list);
 		//当只有一个服务器的时候
 		if((AppData.AppState.tradePort == 0)||(AppData.AppState.serverItems.size()==1)){
-			AppData.ServerItem serveri=(AppData.ServerItem)AppData.AppState.serverItems.get(0);
+			AppData.ServerItem serveri=AppData.AppState.serverItems.get(0);
 			AppData.AppState.tradeName=serveri.name;
 			AppData.AppState.tradeHost=serveri.host;
 			AppData.AppState.tradePort=serveri.port;
@@ -290,7 +290,7 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 			final TextView svr_name=(TextView)dialog.findViewById(R.id.qh_trade_name);
 			svr_name.setOnClickListener(new ButtonClickListener(this,dialog,1));
 			svr_name.setText(AppData.AppState.tradeName);
-			View svr=(TextView)dialog.findViewById(R.id.qh_select_server);
+			View svr=dialog.findViewById(R.id.qh_select_server);
 			svr.setOnClickListener(new ButtonClickListener(this,dialog,2));
 		}
 		AppData.AppState.applyTheme(window.getDecorView());
@@ -330,16 +330,16 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 		
 		ShowPage=page;
 		if(page==1) mainpage.refreshList(mainpage.sList);
-		if (((LinearLayout)pages.get(page)).getVisibility()==View.VISIBLE) return;
+		if (pages.get(page).getVisibility()==View.VISIBLE) return;
 		for(int i=0;i<pages.size();i++){
 			if(i!=page){
-				((LinearLayout)pages.get(i)).setVisibility(View.GONE);
+				pages.get(i).setVisibility(View.GONE);
 			}
 		}
-		((LinearLayout)pages.get(page)).setVisibility(View.VISIBLE);
-		((LinearLayout)pages.get(page)).invalidate();
+		pages.get(page).setVisibility(View.VISIBLE);
+		pages.get(page).invalidate();
 		if(page==0){
-			setStatusBarColor(0x00000000);
+			setStatusBarColor(Color.TRANSPARENT);
 		}else{
 			setStatusBarColor(AppData.AppState.themeColor);
 		}
@@ -406,14 +406,14 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 		AppData.AppState.applyTheme(window.getDecorView());
 		ServerSelectListener serverSelect=
 		new ServerSelectListener(this,lang_sel,conf,1);
-		((Button)lang_sel.findViewById(R.id.qh_select_code_ok)).setOnClickListener(serverSelect);
-		View back=(TextView)lang_sel.findViewById(R.id.select_back);
+		lang_sel.findViewById(R.id.qh_select_code_ok).setOnClickListener(serverSelect);
+		View back=lang_sel.findViewById(R.id.select_back);
 		if(back!=null) back.setOnClickListener(new ButtonClickListener(this, lang_sel, 9));
 		LinearLayout codelist=(LinearLayout)lang_sel.findViewById(R.id.qh_select_codelist);
 		RelativeLayout.LayoutParams cdlp=new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,AppData.AppState.dp(AppData.AppState.appContext, 35));
 		for(int i=0;i<AppData.AppState.langList.size();i++){
-			String[] code=((String)AppData.AppState.langList.get(i)).split(",",-1);
+			String[] code=AppData.AppState.langList.get(i).split(",",-1);
 			TextView codeText= new TextView(AppData.AppState.appContext);
 			codeText.setText((i+1)+". "+code[0]);
 			if(AppData.AppState.showMode==0){
@@ -458,14 +458,14 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 		AppData.AppState.applyTheme(window.getDecorView());
 
 		ServerSelectListener ssl=new ServerSelectListener(this,svr_sel,conf,0);
-		((Button)svr_sel.findViewById(R.id.qh_select_code_ok)).setOnClickListener(ssl);
-		View back=(TextView)svr_sel.findViewById(R.id.select_back);
+		svr_sel.findViewById(R.id.qh_select_code_ok).setOnClickListener(ssl);
+		View back=svr_sel.findViewById(R.id.select_back);
 		if(back!=null) back.setOnClickListener(new ButtonClickListener(this, svr_sel, 8));
 		LinearLayout codelist=(LinearLayout)svr_sel.findViewById(R.id.qh_select_codelist);
 		RelativeLayout.LayoutParams cdlp=new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,AppData.AppState.dp(AppData.AppState.appContext, 35));
 		for(int i=0;i<AppData.AppState.serverItems.size();i++){
-			AppData.ServerItem serveri=(AppData.ServerItem)AppData.AppState.serverItems.get(i);
+			AppData.ServerItem serveri=AppData.AppState.serverItems.get(i);
 			TextView codeText= new TextView(AppData.AppState.appContext);
 			codeText.setText((i+1)+". "+AppData.AppState.translate(serveri.name));
 			if(AppData.AppState.showMode==0){
@@ -585,10 +585,10 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 		remember.setChecked(AppData.AppState.rememberUser);
 		remember.setOnClickListener(new RememberCheckListener(remember, 1));
 		
-		((TextView)dialog.findViewById(R.id.login_title)).setOnClickListener(new LoginListener(this,username,userpass,dialog,2));
-		((TextView)dialog.findViewById(R.id.select_back)).setOnClickListener(new ButtonClickListener(this, dialog, 4));
+		dialog.findViewById(R.id.login_title).setOnClickListener(new LoginListener(this,username,userpass,dialog,2));
+		dialog.findViewById(R.id.select_back).setOnClickListener(new ButtonClickListener(this, dialog, 4));
 		//新用户注册
-		View register=(LinearLayout)dialog.findViewById(R.id.login_Register);
+		View register=dialog.findViewById(R.id.login_Register);
 		if(AppData.AppState.showRegisterLink){
 			register.setVisibility(View.VISIBLE);
 			register.setOnClickListener(new RegisterListener(this, 1));
@@ -596,17 +596,17 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 			register.setVisibility(View.GONE);
 		}
 		//语言设置
-		View langFlag=(TextView)dialog.findViewById(R.id.login_language);
+		View langFlag=dialog.findViewById(R.id.login_language);
 		if(AppData.AppState.showLanguageLink){
 			langFlag.setVisibility(View.VISIBLE);
 			langFlag.setOnClickListener(new ButtonClickListener(this,dialog,5));
 		}else{
 			langFlag.setVisibility(View.GONE);
 		}
-		((TextView)dialog.findViewById(R.id.login_link)).setOnClickListener(loginl);
+		dialog.findViewById(R.id.login_link).setOnClickListener(loginl);
 		final LinearLayout svrl=(LinearLayout)dialog.findViewById(R.id.qh_server_list);
 		if((AppData.AppState.tradePort==0)||(AppData.AppState.serverItems.size()==1)){
-			AppData.ServerItem server1=(AppData.ServerItem)AppData.AppState.serverItems.get(0);
+			AppData.ServerItem server1=AppData.AppState.serverItems.get(0);
 			AppData.AppState.tradeName=server1.name;
 			AppData.AppState.tradeHost=server1.host;
 			AppData.AppState.tradePort=server1.port;
@@ -619,7 +619,7 @@ public class StockMain extends androidx.appcompat.app.AppCompatActivity {
 			final TextView svr_name=(TextView)dialog.findViewById(R.id.qh_trade_name);
 			svr_name.setOnClickListener(new ButtonClickListener(this,dialog,6));
 			svr_name.setText(AppData.AppState.tradeName);
-			View svr=(TextView)dialog.findViewById(R.id.qh_select_server);
+			View svr=dialog.findViewById(R.id.qh_select_server);
 			svr.setOnClickListener(new ButtonClickListener(this,dialog,7));
 		}
 		AppData.AppState.applyTheme(window.getDecorView());

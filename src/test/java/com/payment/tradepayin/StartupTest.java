@@ -48,7 +48,7 @@ public class StartupTest {
         StockMain main = Started.start();
         assertEquals(View.VISIBLE, main.firstPage.getVisibility());
         assertEquals(2, AppState.serverItems.size());
-        assertEquals(17012, ((AppData.ServerItem) AppState.serverItems.get(1)).port);
+        assertEquals(17012, AppState.serverItems.get(1).port);
         assertEquals("期货交易", AppState.loginTitle);
         assertEquals("4008000000", AppState.servicePhone);
         assertEquals(View.GONE, AppState.loadingView.getVisibility());
