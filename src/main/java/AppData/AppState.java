@@ -94,7 +94,7 @@ public final class AppState {
 	public static String funds="";
 
 	// 行情
-	public static final ArrayList selfSelect=new ArrayList();
+	public static final ArrayList<String> selfSelect=new ArrayList<String>();
 	public static ArrayList<MiniTapAPIQuoteWhole> quotes=null;
 	public static final HashMap<String,QHStockBase> stockMap=new HashMap<String,QHStockBase>();
 	public static MainPage mainPage=null;
@@ -173,7 +173,7 @@ public final class AppState {
 		SharedPreferences.Editor editor=prefs.edit();
 		editor.putInt("zxCount",selfSelect.size());
 		for(int i=0;i<selfSelect.size();i++){
-			editor.putString("zxList"+i,(String)selfSelect.get(i));
+			editor.putString("zxList"+i,selfSelect.get(i));
 		}
 		editor.commit();
 	}

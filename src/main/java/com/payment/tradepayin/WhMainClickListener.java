@@ -5,9 +5,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.mystruct.MiniTapAPIQuoteWhole;
-import com.example.mystruct.QHStockBase;
-
-import java.util.ArrayList;
 
 /**
  * The mode picks the action: 0 toggles the favourite, 1 to 3 show pages, 4 shows page 3 or
@@ -26,15 +23,14 @@ public final class WhMainClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (this.mode) {
             case 0:
-                ArrayList arrayList = AppData.AppState.selfSelect;
                 // Membership in selfSelect decides between removing and adding. The list is saved
                 // right after each change, and stockMap must hold the contract because its zx flag
                 // is set directly.
-                if (arrayList.contains(this.holder.contract)) {
-                    arrayList.remove(this.holder.contract);
+                if (AppData.AppState.selfSelect.contains(this.holder.contract)) {
+                    AppData.AppState.selfSelect.remove(this.holder.contract);
                     AppData.AppState.saveSelfSelect();
                     AppData.AppState.showToast("删除自选: " + this.holder.contract);
-                    ((QHStockBase) AppData.AppState.stockMap.get(this.holder.contract)).zx = false;
+                    AppData.AppState.stockMap.get(this.holder.contract).zx = false;
                     QH_Comm_ListView selfListView = AppData.AppState.mainPage.listPanel.selfList.quoteListView;
                     MiniTapAPIQuoteWhole quote = (MiniTapAPIQuoteWhole) selfListView.quoteList.find(this.holder.contract);
                     AppData.AppState.mainPage.listPanel.selfList.quoteListView.updateItem(quote);
@@ -57,16 +53,16 @@ public final class WhMainClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    arrayList.add(this.holder.contract);
+                    AppData.AppState.selfSelect.add(this.holder.contract);
                     AppData.AppState.saveSelfSelect();
-                    ((QHStockBase) AppData.AppState.stockMap.get(this.holder.contract)).zx = true;
+                    AppData.AppState.stockMap.get(this.holder.contract).zx = true;
                     AppData.AppState.showToast("添加 " + this.holder.contract + "到自选");
                     QH_Comm_ListView selfListView = AppData.AppState.mainPage.listPanel.selfList.quoteListView;
                     MiniTapAPIQuoteWhole whole = (MiniTapAPIQuoteWhole) selfListView.quoteList.find(this.holder.contract);
                     AppData.AppState.mainPage.listPanel.selfList.quoteListView.updateItem(whole);
                     // The quote is added to the market list only when it is missing there, so the
                     // list never gets a second row for the same contract.
-                    if (((MiniTapAPIQuoteWhole) AppData.AppState.mainPage.listPanel.marketList.quoteListView.quoteList.find(this.holder.contract)) == null) {
+                    if (AppData.AppState.mainPage.listPanel.marketList.quoteListView.quoteList.find(this.holder.contract) == null) {
                         AppData.AppState.mainPage.listPanel.marketList.quoteListView.addItem(whole);
                     } else {
                         AppData.AppState.mainPage.listPanel.marketList.quoteListView.updateItem(whole);
