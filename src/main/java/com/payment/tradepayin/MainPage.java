@@ -1,5 +1,6 @@
 package com.payment.tradepayin;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -53,7 +54,7 @@ public final class MainPage extends LinearLayout implements QH_Comm_ListView.Fil
 		top.setBackgroundColor(AppState.themeColor);
 		top.setGravity(Gravity.CENTER_VERTICAL);
 		TextView title=text(AppState.loginTitle,1);
-		title.setTextColor(0xFFFFFFFF);
+		title.setTextColor(Color.WHITE);
 		top.addView(title,new LayoutParams(0,LayoutParams.WRAP_CONTENT,1));
 		topButton(top,"充值",R.id.main_payin).setOnClickListener(new ButtonClickListener(main,null,11));
 		topButton(top,"客服",R.id.main_service).setOnClickListener(new ButtonClickListener(main,null,12));
@@ -102,7 +103,7 @@ public final class MainPage extends LinearLayout implements QH_Comm_ListView.Fil
 	TextView topButton(LinearLayout top,String s,int id){
 		TextView t=text(s,1);
 		t.setId(id);
-		t.setTextColor(0xFFFFFFFF);
+		t.setTextColor(Color.WHITE);
 		top.addView(t,new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT));
 		return t;
 	}
@@ -124,7 +125,7 @@ public final class MainPage extends LinearLayout implements QH_Comm_ListView.Fil
 			name.setOnClickListener(new MainPageTabListener(this,2));
 			tab.addView(name,new LayoutParams(LayoutParams.WRAP_CONTENT,AppState.dp(getContext(),34)));
 			TextView line=new TextView(getContext());
-			line.setBackgroundColor(i==selectedIndex?AppState.selectedColor:0);
+			line.setBackgroundColor(i==selectedIndex?AppState.selectedColor:Color.TRANSPARENT);
 			tab.addView(line,new LayoutParams(LayoutParams.MATCH_PARENT,AppState.dp(getContext(),3)));
 			categoryBar.addView(tab);
 			textViews.add(name);

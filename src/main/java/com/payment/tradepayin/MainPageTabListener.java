@@ -1,5 +1,6 @@
 package com.payment.tradepayin;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public final class MainPageTabListener implements View.OnClickListener {
             case 2:
                 int id = view.getId();
                 // View.NO_ID (-1) closes whMain if it is open and does not select a row.
-                if (id == -1) {
+                if (id == View.NO_ID) {
                     if (AppData.AppState.mainPage.whMain != null) {
                         AppData.AppState.mainPage.whMain.close();
                         return;
@@ -45,7 +46,7 @@ public final class MainPageTabListener implements View.OnClickListener {
                     // previous row to reset.
                     if (this.page.selectedIndex > -1) {
                         ((TextView) list.get(this.page.selectedIndex)).setTextColor(AppData.AppState.normalColor);
-                        ((TextView) backgrounds.get(this.page.selectedIndex)).setBackgroundColor(0);
+                        ((TextView) backgrounds.get(this.page.selectedIndex)).setBackgroundColor(Color.TRANSPARENT);
                     }
                     ((TextView) list.get(id)).setTextColor(AppData.AppState.selectedColor);
                     ((TextView) backgrounds.get(id)).setBackgroundColor(AppData.AppState.selectedColor);

@@ -1,6 +1,7 @@
 package com.payment.tradepayin;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -52,17 +53,17 @@ public final class WH_mainpage extends LinearLayout {
 		LinearLayout top=new LinearLayout(main);
 		top.setBackgroundColor(AppState.themeColor);
 		top.setGravity(Gravity.CENTER_VERTICAL);
-		TextView back=text("返回",0xFFFFFFFF);
+		TextView back=text("返回",Color.WHITE);
 		back.setOnClickListener(new PageActionListener(2));
 		top.addView(back,new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT));
-		title=text("",0xFFFFFFFF);
+		title=text("",Color.WHITE);
 		title.setGravity(Gravity.CENTER);
 		top.addView(title,new LayoutParams(0,LayoutParams.MATCH_PARENT,1));
 		favIcon=new ImageView(main);
 		favIcon.setImageResource(R.drawable.ix004);
 		favIcon.setOnClickListener(new WhMainClickListener(this,0));
 		top.addView(favIcon,new LayoutParams(AppState.dp(main,24),AppState.dp(main,24)));
-		favText=text("加自选",0xFFFFFFFF);
+		favText=text("加自选",Color.WHITE);
 		favText.setOnClickListener(new WhMainClickListener(this,0));
 		top.addView(favText,new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT));
 		addView(top,new LayoutParams(LayoutParams.MATCH_PARENT,AppState.dp(main,48)));
@@ -218,7 +219,7 @@ public final class WH_mainpage extends LinearLayout {
 		sc.put("high",high,n);
 		sc.put("low",low,n);
 		sc.put("date",date,n);
-		sc.backgroundColor=AppState.showMode==0?0xFF000000:-1;
+		sc.backgroundColor=AppState.showMode==0?Color.BLACK:Color.WHITE;
 		sc.showRightAxis=true;
 		sc.showBottomAxis=true;
 		sc.scrollOffset=Math.max(0,n-(int)((bitmap.getWidth()-sc.axisWidth)/sc.barWidth));
