@@ -11,8 +11,8 @@ import android.provider.Settings;
 public final class SettingsOpenListener implements DialogInterface.OnClickListener {
 	public final BaseActivity activity;
 
-	public SettingsOpenListener(BaseActivity a,BaseActivity b,String[] permissions,int mode){
-		this.activity=b;
+	public SettingsOpenListener(BaseActivity requester,BaseActivity activity,String[] permissions,int mode){
+		this.activity=activity;
 	}
 
 	@Override

@@ -83,8 +83,8 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             // Malformed Base64 throws IllegalArgumentException, which is caught below. Bytes that
             // are not an image make decodeByteArray return null instead of throwing. Either way
             // the caller gets null.
-            byte[] buffer1 = Base64.decode(base64, Base64.DEFAULT);
-            bitmap = BitmapFactory.decodeByteArray(buffer1, 0, buffer1.length);
+            byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
